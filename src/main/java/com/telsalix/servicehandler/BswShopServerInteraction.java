@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.nortalor.rebus.piclex.RequestData;
 import com.telsalix.constants.ShopConstants;
 import com.telsalix.structure.Callback;
 import com.telsalix.structure.RequestObject;
@@ -50,7 +51,7 @@ public class BswShopServerInteraction {
     }
 
     private void makeRequest(final Callback callback, final Context context, String requestob_jsonstring) {
-        Bsw_ShopSdk_RequestData requestData = new Bsw_ShopSdk_RequestData(context);
+        RequestData requestData = new RequestData(context);
         requestData.shouldCache = true;
         requestData.requestUrl = serviceUrl;
         requestData.dataInString = requestob_jsonstring;
