@@ -2,6 +2,7 @@ package com.telsalix;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.telsalix.billing.utill.IabHelper;
@@ -231,7 +232,7 @@ public class BswShopSdk implements Serializable, GetPriceList {
 
 
     void showToast(String msg){
-
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     public int getHours(){

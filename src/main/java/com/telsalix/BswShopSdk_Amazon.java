@@ -2,6 +2,7 @@ package com.telsalix;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.telsalix.billing.utill.IabHelper;
@@ -53,8 +54,7 @@ public class BswShopSdk_Amazon implements Serializable {
         this.config = configs;
         this.getShopList = shopIds;
 
-        // With a null config nothing is fetched and dbHelper stays null, because showToast does
-        // nothing.
+        // With a null config nothing is fetched and dbHelper stays null.
         if (config == null) {
             showToast("Need atleast 1 config id");
         } else {
@@ -198,6 +198,7 @@ public class BswShopSdk_Amazon implements Serializable {
     }
 
     void showToast(String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -460,7 +460,7 @@ public class AppActivity extends Cocos2dxActivity{
             bannerAdview = null;
         }
 
-        // Building the view does not request an ad; loadBannerBannnerAdMobRequest does that.
+        // The ad itself is requested by loadBannerBannnerAdMobRequest once the view is set up.
         bannerAdview = new AdView(this);
 
         bannerAdview.setAdSize(AdSize.SMART_BANNER);
@@ -501,6 +501,7 @@ public class AppActivity extends Cocos2dxActivity{
                 Log.d("called", "called onAdOpened banner");
             }
         });
+        loadBannerBannnerAdMobRequest();
     }
 
 

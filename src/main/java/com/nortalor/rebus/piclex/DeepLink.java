@@ -35,6 +35,12 @@ public class DeepLink {
      */
     private static DeepLink _deepLink;
 
+    static String shortLinkUrl = "https://firebasedynamiclinks.googleapis.com/v1/shortLinks?key=YOUR_API_KEY";
+
+    public static void changeShortLinkUrl(String url) {
+        shortLinkUrl = url;
+    }
+
     /**
      * Registers this instance for shareDynamicLink. A later construction replaces it.
      */
@@ -98,7 +104,7 @@ public class DeepLink {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("longDynamicLink",builder.build().toString());
         ServerInteraction.getServiceInteractionObject(MyApp.getContext()).sendRequestToServer(jsonObject.toString(), "",
-                "https://firebasedynamiclinks.googleapis.com/v1/shortLinks?key=YOUR_API_KEY", new Callback() {
+                shortLinkUrl, new Callback() {
 
                     @Override
                     public void responseRecieved(JSONObject jObject) {

@@ -331,6 +331,7 @@ public class InAppHandler {
     }
 
     private static void log(String log) {
+        Log.d("InAppHandler", log);
     }
 
     /**

@@ -230,7 +230,7 @@ public class SharingHelper {
 
     /**
      * Returns the file under external storage, copying it from assets under "SpineVideo/" with the
-     * same name; the returned File may not exist when no copy happened.
+     * same name; the returned File may not exist when the asset is missing.
      */
     public static File getFileForAssetsContent(String imageName){
         String fileBasePath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -243,8 +243,8 @@ public class SharingHelper {
             result = wallpaperDirectory.mkdirs();
         }
         try {
-            // The asset is copied out only when the directory has just been created
-            if(result && !sharingGileFile.exists()){
+            // The asset is copied out whenever the file is missing
+            if(!sharingGileFile.exists()){
                 InputStream fis = null;
                 // Copies in chunks of up to 500 KB, so assets larger than the buffer are handled
                 // by looping.
