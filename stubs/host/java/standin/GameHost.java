@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public final class GameHost {
@@ -55,6 +56,9 @@ public final class GameHost {
                 {"com.telsalix.com.telsalix.utility.DBHelper", "config"}}) {
             setStatic(singleton[0], singleton[1], null);
         }
+        // FileProvider keeps the roots it read (the external storage directory, a new one in each
+        // test) in a static cache.
+        clearStaticMap("android.support.v4.content.FileProvider", "sCache");
         RemoteConfigServer.reset();
         FacebookGraph.reset();
         NativeCalls.clear();
@@ -162,6 +166,16 @@ public final class GameHost {
             Field f = Class.forName(className).getDeclaredField(field);
             f.setAccessible(true);
             f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clearStaticMap(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
