@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +56,8 @@ public final class GameHost {
                 {"com.telsalix.com.telsalix.utility.DBHelper", "config"}}) {
             setStatic(singleton[0], singleton[1], null);
         }
+        // FileProvider keeps the roots it read per authority for the process; each test has its own storage.
+        setStatic("android.support.v4.content.FileProvider", "sCache", new HashMap<Object, Object>());
         RemoteConfigServer.reset();
         FacebookGraph.reset();
         NativeCalls.clear();
