@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public final class GameHost {
@@ -56,9 +56,8 @@ public final class GameHost {
                 {"com.telsalix.com.telsalix.utility.DBHelper", "config"}}) {
             setStatic(singleton[0], singleton[1], null);
         }
-        // FileProvider keeps the roots it read (the external storage directory, a new one in each
-        // test) in a static cache.
-        clearStaticMap("android.support.v4.content.FileProvider", "sCache");
+        // FileProvider keeps the roots it read per authority for the process; each test has its own storage.
+        setStatic("android.support.v4.content.FileProvider", "sCache", new HashMap<Object, Object>());
         RemoteConfigServer.reset();
         FacebookGraph.reset();
         NativeCalls.clear();
@@ -166,16 +165,6 @@ public final class GameHost {
             Field f = Class.forName(className).getDeclaredField(field);
             f.setAccessible(true);
             f.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void clearStaticMap(String className, String field) {
-        try {
-            Field f = Class.forName(className).getDeclaredField(field);
-            f.setAccessible(true);
-            ((Map<?, ?>) f.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
