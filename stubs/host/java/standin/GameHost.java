@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.nortalor.rebus.piclex.AppActivity;
@@ -72,6 +74,17 @@ public final class GameHost {
         intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
         intent.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null || !info.isConnected());
         app.sendStickyBroadcast(intent);
+        // A device also hands it to the receivers the manifest declares for it (Robolectric registers
+        // those only from a legacy manifest, not from the resource apk used here): a new one each time.
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                final BroadcastReceiver declared = (BroadcastReceiver) Class.forName(receiver.activityInfo.name)
+                        .getDeclaredConstructor().newInstance();
+                new Handler(Looper.getMainLooper()).post(() -> declared.onReceive(app, new Intent(intent)));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Registers the store's billing service for the billing intent, as an installed store would be. */
