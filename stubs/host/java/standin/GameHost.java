@@ -52,7 +52,8 @@ public final class GameHost {
                 {"com.nortalor.rebus.piclex.VolleySingleton", "instance"},
                 {"com.nortalor.rebus.piclex.ServerInteraction", "serverInteraction"},
                 {"com.telsalix.com.telsalix.utility.DBHelper", "dbHelper"},
-                {"com.telsalix.com.telsalix.utility.DBHelper", "config"}}) {
+                {"com.telsalix.com.telsalix.utility.DBHelper", "config"},
+                {"com.nortalor.rebus.piclex.NotificationAlarmReceiver", "mContext"}}) {
             setStatic(singleton[0], singleton[1], null);
         }
         RemoteConfigServer.reset();
