@@ -155,12 +155,6 @@ public final class FacebookGraph {
 
     // ---------------------------------------------------------------- reading (runs and tests)
 
-    /** A post as stored, or null (never made or deleted). */
-    public static synchronized JSONObject post(String id) {
-        JSONObject post = posts.get(id);
-        return post == null ? null : copy(post);
-    }
-
     /** Every post, oldest first. */
     public static synchronized List<JSONObject> posts() {
         List<JSONObject> all = new ArrayList<JSONObject>();

@@ -53,10 +53,6 @@ public final class RewardedVideoAd {
         });
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void show() {
         if (!loaded || destroyed) {
             Log.d(TAG, "show " + adUnitId + ": not loaded, nothing shown");
