@@ -9,7 +9,6 @@ import static standin.FacebookScreens.*;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -213,9 +212,7 @@ public class MyFacebookHandlerTest {
         assertEquals(asList(""), fb("showcustompermissionpopup"));
 
         grantWritePermission();
-        PackageInfo whatsApp = new PackageInfo();
-        whatsApp.packageName = "com.whatsapp";
-        shadowOf(activity.getPackageManager()).installPackage(whatsApp);
+        DeepLinkTest.installApp("com.whatsapp");
         MyFacebookHandler.shareImage("shareImageOnWhatsApp", "share_image.png", "Look");
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", send.getPackage());

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -67,9 +66,7 @@ public class UtilitiesAndNetworkTest {
         assertTrue(CommonUtils.isInternetConnectionOn());
         assertTrue(CommonUtils.isPackageInstalled("com.nortalor.rebus.piclex"));
         assertFalse(CommonUtils.isPackageInstalled("com.whatsapp"));
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(activity.getPackageManager()).installPackage(whatsapp);
+        DeepLinkTest.installApp("com.whatsapp");
         assertTrue(CommonUtils.isPackageInstalled("com.whatsapp"));
 
         TimeZone zone = TimeZone.getDefault();
