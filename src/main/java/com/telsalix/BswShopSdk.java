@@ -377,9 +377,8 @@ public class BswShopSdk implements Serializable, GetPriceList {
             Minutes = Minutes % 60;
             // For 5,400,000 ms elapsed this gives Hours = 1 and Minutes = 30.
             long Hours = mills / (1000 * 60 * 60);
-            // Only the hour within the current day is compared: after 26 hours elapsed the
-            // compared value is 2.
-            if (Hours % 24>=getHours()) {
+            // The whole elapsed hours are compared: after 26 hours elapsed the compared value is 26.
+            if (Hours>=getHours()) {
                 stopSale();
             } else {
                 isSaleStarted = true;
@@ -410,12 +409,12 @@ public class BswShopSdk implements Serializable, GetPriceList {
             long Minutes = Seconds / 60;
             Minutes = Minutes % 60;
             long Hours = mills / (1000 * 60 * 60);
-            if (Hours % 24>=getHours()) {
+            if (Hours>=getHours()) {
                 stopSale();
             } else {
                 // With a 6-hour sale and 1 h 30 min elapsed: 6 - (1 + 1) = 4, which together with
                 // getRemainingMins' 30 gives 4 h 30 min.
-                hour = getHours() - (Hours%24 + 1);
+                hour = getHours() - (Hours + 1);
             }
         }
         return hour;
@@ -434,7 +433,7 @@ public class BswShopSdk implements Serializable, GetPriceList {
             long Minutes = Seconds / 60;
             Minutes = Minutes % 60;
             long Hours = mills / (1000 * 60 * 60);
-            if (Hours % 24>=getHours()) {
+            if (Hours>=getHours()) {
                 stopSale();
             } else {
                 mins = 60 - Minutes;

@@ -304,14 +304,21 @@ public class InAppShopTest {
         assertEquals(2, shop("in_app_limited_sale_data").size());
         assertEquals("l_sale_1", new JSONObject(InAppHandler.getLimitedSaleDetails()).getString("remote_config"));
 
-        long start = salePrefs().getLong("l_sale_1_limited_sales", 0);
-        salePrefs().edit().putLong("l_sale_1_limited_sales", start - 2 * 3600 * 1000L).commit();
+        moveSaleStartBack("l_sale_1", 25);
         assertEquals("", InAppHandler.getLimitedSaleDetails());
 
         InAppHandler.startLimitedSale("7");
         JSONObject json = new JSONObject(awaitShop("in_app_limited_sale_data", 3).get(2));
         assertEquals("l_sale_2", json.getString("remote_config"));
         assertEquals(3 * 3600, json.getLong("remaining_time"));
+
+        moveSaleStartBack("l_sale_2", 3);
+        assertEquals("", InAppHandler.getLimitedSaleDetails());
+    }
+
+    private void moveSaleStartBack(String config, int hours) {
+        long start = salePrefs().getLong(config + "_limited_sales", 0);
+        salePrefs().edit().putLong(config + "_limited_sales", start - hours * 3600 * 1000L).commit();
     }
 
     @Test
