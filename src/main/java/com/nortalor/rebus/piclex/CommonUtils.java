@@ -288,14 +288,14 @@ public class CommonUtils {
 	      long different = endDate.getTime() - startDate.getTime(); 
 
 	    
-	      // A day is 86,400,000 ms. Long division truncates toward zero, so a partial day is
-	      // dropped.
+	      // A day is 86,400,000 ms. The division is rounded to the nearest whole day, so a 23- or
+	      // 25-hour day across a daylight-saving change still counts as one.
 	      long secondsInMilli = 1000; 
 	      long minutesInMilli = secondsInMilli * 60; 
 	      long hoursInMilli = minutesInMilli * 60; 
 	      long daysInMilli = hoursInMilli * 24; 
 
-	      long elapsedDays = different / daysInMilli; 
+	      long elapsedDays = Math.round((double) different / daysInMilli); 
 	        
 	      return elapsedDays; 
 	  }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 import org.cocos2dx.lib.NativeCalls;
@@ -94,7 +95,7 @@ public class UtilitiesAndNetworkTest {
     }
 
     @Test
-    public void daysFromADateToTodayAndZeroForABadDate() {
+    public void daysFromADateToTodayAndZeroForABadDate() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
@@ -108,6 +109,24 @@ public class UtilitiesAndNetworkTest {
             assertEquals(-3L, CommonUtils.calculateDifference(format.format(day.getTime())));
             assertEquals(0, CommonUtils.getBackDateDiff("2020-12-31"));
             assertEquals(0L, CommonUtils.calculateDifference(""));
+
+            // Across a change to daylight saving one day is 23 hours long; it still counts.
+            for (String id : new String[] {"Australia/Sydney", "America/New_York"}) {
+                TimeZone savingZone = TimeZone.getTimeZone(id);
+                TimeZone.setDefault(savingZone);
+                SimpleDateFormat local = new SimpleDateFormat("dd MMM yyyy");
+                Date midnight = local.parse(CommonUtils.getTodaysDate());
+                if (!savingZone.inDaylightTime(midnight)) continue;
+                Calendar back = Calendar.getInstance();
+                back.setTime(midnight);
+                int days = 0;
+                while (savingZone.inDaylightTime(back.getTime())) {
+                    back.add(Calendar.DAY_OF_MONTH, -1);
+                    days++;
+                }
+                assertEquals(days, CommonUtils.getBackDateDiff(local.format(back.getTime())));
+                break;
+            }
         } finally {
             TimeZone.setDefault(zone);
         }
