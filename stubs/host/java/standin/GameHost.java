@@ -8,6 +8,7 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -176,6 +178,9 @@ public final class GameHost {
         settle();
     }
 
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
     /**
      * The user's answer on the system's permission screen the app started: the requested permissions
      * are granted or refused, and the screen's result goes back to the activity as the system sends it.
@@ -188,6 +193,11 @@ public final class GameHost {
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
             shadow.grantPermissions(names);
+            // As a device does for an app that targets SDK 23, the whole group is granted: storage
+            // read and write go together.
+            if (!Collections.disjoint(Arrays.asList(names), Arrays.asList(STORAGE))) {
+                shadow.grantPermissions(STORAGE);
+            }
         }
         shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)

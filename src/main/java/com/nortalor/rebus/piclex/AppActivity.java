@@ -661,7 +661,7 @@ public class AppActivity extends Cocos2dxActivity{
 
 
     /**
-     * Runs on whatever thread calls it; showing and hiding reach it through the UI thread.
+     * Touches views, so it runs on the UI thread: showing, hiding and removeAllAds reach it there.
      */
     private void destroyRectangleAdmob() {
         FrameLayout rectangleLayout = (FrameLayout) findViewById(R.id.rectangleView);
@@ -675,16 +675,21 @@ public class AppActivity extends Cocos2dxActivity{
     }
 
     /**
-     * The rectangle is torn down on the calling thread, the banner on the UI thread.
+     * The rectangle and the banner are both torn down on the UI thread.
      */
     public static void removeAllAds() {
         System.out.println("removeAllAds");
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         try {
             activity.destroyRectangleAdmob();
             activity.destroyBannnerAdMob();
         } catch (Exception e1) {
             System.out.println("remove all add" + e1.toString());
         }
+            }
+        });
     }
 
     @Override

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -145,13 +146,15 @@ public class AdsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp-port-xxhdpi")
     public void bannerIsLoadedSizedAndShownOrHidden() {
         AppActivity activity = secondLaunch();
         LinearLayout bannerView = (LinearLayout) activity.findViewById(R.id.bannerView);
         AdView banner = activity.bannerAdview;
         assertTrue(ShadowLog.getLogsForTag("AdView").toString()
                 .contains("onAdLoaded " + activity.getString(R.string.adIdBanner)));
-        assertEquals((int) AppActivity.setBottomMarginForBannerAd(), bannerView.getLayoutParams().height);
+        // A screen taller than 720 dp takes the 90 dp tier, at 3 px per dp.
+        assertEquals(90 * 3, bannerView.getLayoutParams().height);
 
         AppActivity.hideBannnerAdMob();
         GameHost.settle();
@@ -208,7 +211,10 @@ public class AdsTest {
         assertNotSame(first, second);
         AdView banner = activity.bannerAdview;
 
-        AppActivity.removeAllAds();
+        // The game calls it from its own thread.
+        Thread engine = new Thread(AppActivity::removeAllAds);
+        engine.start();
+        engine.join();
         GameHost.settle();
         assertTrue(second.isDestroyed());
         assertEquals(0, rectangleView.getChildCount());

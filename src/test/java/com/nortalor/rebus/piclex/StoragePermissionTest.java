@@ -39,13 +39,11 @@ public class StoragePermissionTest {
         assertEquals(1101, request.requestCode);
         assertArrayEquals(new String[]{WRITE}, request.requestedPermissions);
 
+        // The device grants read together with write, so the read check passes without a screen.
         GameHost.answerPermissionScreen(activity, true);
-        request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(1100, request.requestCode);
-        assertArrayEquals(new String[]{READ}, request.requestedPermissions);
-        GameHost.answerPermissionScreen(activity, true);
-
-        assertEquals(list("permissiongranted", "permissiongranted"), fbResponses());
+        assertEquals(1101, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(list("permissiongranted"), fbResponses());
     }
 
     @Test
@@ -63,24 +61,19 @@ public class StoragePermissionTest {
     }
 
     @Test
-    public void refusedAnswers() {
+    public void refusedAnswersAndAReadRequestOnItsOwn() {
         AppActivity.askForWriteImgPermission();
         GameHost.answerPermissionScreen(activity, false);
         assertEquals(list("showcustompermissionpopup"), fbResponses());
 
-        // Write granted, but the read permission now wants its rationale shown.
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ, true);
-        AppActivity.askForWriteImgPermission();
-        GameHost.answerPermissionScreen(activity, true);
-        assertEquals(list("showcustompermissionpopup", "showcustompermissionpopup"), fbResponses());
-
-        // The read request answers at once on API 23 and up; refusing it then sends nothing.
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ, false);
+        // The read request answers at once on API 23 and up; only the user's grant reaches native.
         assertEquals("permissiongranted", AppActivity.askForReadImgPermission());
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(1100, request.requestCode);
+        assertEquals(1100, shadowOf(activity).getLastRequestedPermission().requestCode);
         GameHost.answerPermissionScreen(activity, false);
-        assertEquals(2, fbResponses().size());
+        assertEquals(1, fbResponses().size());
+        AppActivity.askForReadImgPermission();
+        GameHost.answerPermissionScreen(activity, true);
+        assertEquals(list("showcustompermissionpopup", "permissiongranted"), fbResponses());
     }
 
     private static List<String> fbResponses() {
