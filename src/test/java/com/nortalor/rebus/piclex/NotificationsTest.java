@@ -1,7 +1,6 @@
 package com.nortalor.rebus.piclex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +87,15 @@ public class NotificationsTest {
         for (Map.Entry<String, String> e : payload.entrySet()) {
             assertEquals(e.getValue(), started.getStringExtra(e.getKey()));
         }
+
+        // Without pictures in the message, the layout's placeholders show.
+        nm.cancelAll();
+        push("notication_type", "5", "text", "Small");
+        n = notification(5);
+        assertEquals(drawable(R.drawable.notification_small_placeholder),
+                centre(picture(show(n.contentView), R.id.smallImage_notification)));
+        assertEquals(drawable(R.drawable.notification_big_placeholder),
+                centre(picture(show(n.bigContentView), R.id.bigImage_notification)));
     }
 
     @Test
@@ -151,6 +159,7 @@ public class NotificationsTest {
 
     @Test
     public void tokenRefreshHandsTheTokenToNative() {
+        GameHost.launch();
         Robolectric.buildService(FCMInstanceIDService.class).create().get().onTokenRefresh();
 
         List<String[]> calls = GameHost.nativeCalls("FCMInstanceIDService.setFcmToken");
@@ -218,14 +227,17 @@ public class NotificationsTest {
         push("notication_type", "2");
         assertEquals(Arrays.asList(2), ids());
         big = show(notification(2).bigContentView);
-        assertEquals(colours("fb1", "fb2", "fb3"), friends(big));
-        assertNull(picture(big, R.id.friend_4));
+        int placeholder = drawable(R.drawable.friend_placeholder);
+        assertEquals(placeholder, centre(picture(big, R.id.friend_4)));
+        Set<Integer> shown = colours("fb1", "fb2", "fb3");
+        shown.add(placeholder);
+        assertEquals(shown, friends(big));
 
         nm.cancelAll();
         push("notication_type", "2", "image_url", GameServers.imageUrl("given"));
         assertEquals(Arrays.asList(2), ids());
         assertEquals(colour("given"), centre(picture(show(notification(2).contentView), R.id.smallImage_notification)));
-        assertEquals(Collections.emptySet(), friends(show(notification(2).bigContentView)));
+        assertEquals(Collections.singleton(placeholder), friends(show(notification(2).bigContentView)));
     }
 
     /** FCM delivers a data message: the app's FCMService is started and handed the message. */
