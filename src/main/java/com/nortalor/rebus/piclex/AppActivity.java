@@ -820,6 +820,7 @@ public class AppActivity extends Cocos2dxActivity{
         }
 
         mAdManager.onResume();
+        myFacebookHandler.onResume();
         // Registered here and unregistered in onPause, so status updates flow only while the
         // activity is in the foreground. CONNECTIVITY_ACTION is a sticky broadcast, so each
         // registration delivers the current state right away.

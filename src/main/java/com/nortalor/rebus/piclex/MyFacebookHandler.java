@@ -1173,5 +1173,6 @@ public class MyFacebookHandler {
     }
 
     public void onResume() {
+        facebookHandler.onResume();
     }
 }

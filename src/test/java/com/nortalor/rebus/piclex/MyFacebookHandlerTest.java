@@ -279,6 +279,11 @@ public class MyFacebookHandlerTest {
 
     @Test
     public void eventsAreLoggedAndTheSettingsScreenOpens() throws Exception {
+        // The launch resumed the game, which activated the app's Facebook app events.
+        JSONObject activation = FacebookGraph.appEvents().get(0);
+        assertEquals("fb_mobile_activate_app", activation.getString("event"));
+        assertEquals(activity.getString(R.string.facebook_app_id), activation.getString("app_id"));
+
         Bundle parameters = new Bundle();
         parameters.putString("level", "12");
         MyFacebookHandler.facebookLogEvents("level_done", parameters);
