@@ -69,7 +69,11 @@ public class ShareImageAndLink {
         post("/me/feed", bundle, shareListener);
     }
 
-    private void post(String graphPath, Bundle bundle, final ShareListener shareListener) {
+    /**
+     * Shared by ShareVideo: posts bundle to graphPath with the current token, or tells the user
+     * and the listener to log in first.
+     */
+    void post(String graphPath, Bundle bundle, final ShareListener shareListener) {
         final AccessToken acessToken = AccessToken.getCurrentAccessToken();
 
         if (acessToken != null) {
@@ -99,10 +103,10 @@ public class ShareImageAndLink {
     }
 
     /**
-     * Shared by ShareVideo: success when the Graph answers the post, otherwise the Graph's error
-     * message as a FacebookException.
+     * Success when the Graph answers the post, otherwise the Graph's error message as a
+     * FacebookException.
      */
-    static void handleResponse(GraphResponse response, ShareListener shareListener) {
+    private static void handleResponse(GraphResponse response, ShareListener shareListener) {
         if (shareListener == null) {
             return;
         }
