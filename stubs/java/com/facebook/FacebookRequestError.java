@@ -9,7 +9,7 @@ public final class FacebookRequestError {
     private final String errorType;
     private final String errorMessage;
 
-    FacebookRequestError(int errorCode, String errorType, String errorMessage) {
+    public FacebookRequestError(int errorCode, String errorType, String errorMessage) {
         this.errorCode = errorCode;
         this.errorType = errorType;
         this.errorMessage = errorMessage;

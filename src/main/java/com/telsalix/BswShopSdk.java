@@ -89,6 +89,7 @@ public class BswShopSdk implements Serializable, GetPriceList {
         if(!Common.checkHasIntenetConnection(context)){
             isFetchGoingOn = false;
         }else{
+            isFetchGoingOn = true;
             remoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
@@ -161,7 +162,7 @@ public class BswShopSdk implements Serializable, GetPriceList {
     }
 
     private boolean hasDataInSqlite(String config) {
-        return dbHelper.shoptableHasdata(config);
+        return dbHelper != null && dbHelper.shoptableHasdata(config);
     }
 
     /**
@@ -295,6 +296,8 @@ public class BswShopSdk implements Serializable, GetPriceList {
                             if(getShopList!=null){
                                 getShopList.onSuccess(shopDetail);
                             }
+                            isFetchGoingOn = false;
+                        } else {
                             isFetchGoingOn = false;
                         }
                     }

@@ -69,6 +69,7 @@ public class BswShopSdk_Amazon implements Serializable {
         if (!Common.checkHasIntenetConnection(context)) {
             isFetchGoingOn = false;
         } else {
+            isFetchGoingOn = true;
             new BswShopServerInteraction(context).getShopIds(new Callback() {
                 @Override
                 public void responseRecieved(String jsonString) throws Exception {
@@ -96,9 +97,9 @@ public class BswShopSdk_Amazon implements Serializable {
                         } else {
                             isFetchGoingOn = false;
                         }
+                    } else {
+                        isFetchGoingOn = false;
                     }
-
-                    isFetchGoingOn = false;
                 }
 
                 @Override
@@ -141,7 +142,7 @@ public class BswShopSdk_Amazon implements Serializable {
     }
 
     private boolean hasDataInSqlite(String tableName) {
-        return dbHelper.shoptableHasdata(tableName);
+        return dbHelper != null && dbHelper.shoptableHasdata(tableName);
     }
 
     private void fetchDataFromServer(final int configIds) {
@@ -234,8 +235,9 @@ public class BswShopSdk_Amazon implements Serializable {
                     @Override
                     public void onQueryInventoryFinished(IabResult result, Inventory inv) {
                         Log.e("price finished.", "" + result.isSuccess());
-                        // Items are stored and reported only when an inventory comes back. SKUs it
-                        // does not know keep the price they arrived with.
+                        // Items are stored and reported only when an inventory comes back; a failed
+                        // query ends the fetch so that getShopData can start another. SKUs it does
+                        // not know keep the price they arrived with.
                         if (inv != null) {
                             for (int i = 0; i < shopDetail.length; i++) {
                                 SkuDetails skuDetails = inv.getSkuDetails(shopDetail[i].getSkuId());
@@ -254,6 +256,8 @@ public class BswShopSdk_Amazon implements Serializable {
                             if (getShopList != null) {
                                 getShopList.onSuccess(shopDetail);
                             }
+                            isFetchGoingOn = false;
+                        } else {
                             isFetchGoingOn = false;
                         }
 

@@ -787,8 +787,8 @@ public class FacebookHandler{
                                         deleteFromFb(accessToken, requestID);
                                     }
                                     // This runs after the delete has been issued. If "from" is
-                                    // absent, the JSONException is caught and printed, and the
-                                    // listener gets neither onSuccess nor onFail.
+                                    // absent, or the answer has no JSON body, the listener gets
+                                    // onFail.
                                     JSONObject fromObject=graphObject.getJSONObject("from");
                                     if(getRequestInfoListener!=null){
                                         getRequestInfoListener.onSuccess(fromObject);
@@ -805,8 +805,14 @@ public class FacebookHandler{
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if(getRequestInfoListener!=null){
+                                    getRequestInfoListener.onFail(new FacebookRequestError(-1, "JSONException", e.getMessage()));
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if(getRequestInfoListener!=null){
+                                    getRequestInfoListener.onFail(new FacebookRequestError(-1, "Exception", e.toString()));
+                                }
                             }
 
                         }

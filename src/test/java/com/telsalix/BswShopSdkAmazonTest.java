@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.telsalix.billing.utill.IabHelper;
 import com.telsalix.structure.ShopData;
@@ -60,11 +61,7 @@ public class BswShopSdkAmazonTest {
 
         BillingService store = new BillingService(app);
         store.addProduct("gold_1", "$0.49", "10 gold");
-        GameHost.installStore(store);
-        IabHelper helper = new IabHelper(app, "key");
-        boolean[] setUp = new boolean[1];
-        helper.startSetup(result -> setUp[0] = result.isSuccess());
-        assertTrue(GameHost.runUntil(() -> setUp[0]));
+        IabHelper helper = setUpHelper(store);
         List<HashMap<String, String>> prices = new ArrayList<>();
         shop.getPrice(Arrays.asList("gold_1", "gold_2"), helper, prices::add);
         assertTrue(GameHost.runUntil(() -> prices.size() == 1));
@@ -78,6 +75,58 @@ public class BswShopSdkAmazonTest {
         assertEquals("gold_1=$0.49 gold_2=$1.99! ", skus(again.getShopData()));
         assertEquals(Arrays.asList("g_shop_ids", "getShopDetail:21", "g_shop_ids"), GameServers.shopCalls());
         assertEquals(1, reported.size());
+    }
+
+    private IabHelper setUpHelper(BillingService store) throws Exception {
+        GameHost.installStore(store);
+        IabHelper helper = new IabHelper(app, "key");
+        boolean[] setUp = new boolean[1];
+        helper.startSetup(result -> setUp[0] = result.isSuccess());
+        assertTrue(GameHost.runUntil(() -> setUp[0]));
+        return helper;
+    }
+
+    @Test
+    public void aPendingDownloadIsNotStartedTwice() {
+        BswShopSdk_Amazon shop = open();
+        assertTrue(GameHost.runUntil(() -> ShopSharedPrefrences.getConfigId("gold_shop", app) == 21));
+        assertNull(shop.getShopData());
+        assertTrue(GameHost.runUntil(() -> reported.size() == 1));
+        GameHost.settle();
+        assertEquals(Arrays.asList("g_shop_ids", "getShopDetail:21"), GameServers.shopCalls());
+    }
+
+    @Test
+    public void aFailedPriceQueryLetsTheNextCallFetchAgain() throws Exception {
+        boolean[] fails = {true};
+        IabHelper helper = setUpHelper(new BillingService(app) {
+            @Override
+            public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+                Bundle error = new Bundle();
+                error.putInt("RESPONSE_CODE", 6);
+                return fails[0] ? error : super.getSkuDetails(apiVersion, packageName, type, skus);
+            }
+        });
+        BswShopSdk_Amazon shop = new BswShopSdk_Amazon(app, helper, "Piclex", "gold_shop", reported::add);
+        assertTrue(GameHost.runUntil(() -> GameServers.shopCalls().size() == 2));
+        GameHost.settle();
+        assertTrue(reported.isEmpty());
+
+        fails[0] = false;
+        assertNull(shop.getShopData());
+        assertTrue(GameHost.runUntil(() -> reported.size() == 1));
+    }
+
+    @Test
+    public void noConfigOrOneMissingFromTheIdsGivesNothingUntilTheServerKnowsIt() {
+        assertNull(new BswShopSdk_Amazon(app, null, "Piclex", null, reported::add).getShopData());
+
+        BswShopSdk_Amazon shop = new BswShopSdk_Amazon(app, null, "Piclex", "silver_shop", reported::add);
+        assertTrue(GameHost.runUntil(() -> GameServers.shopCalls().size() == 1));
+        GameHost.settle();
+        GameServers.setShopId("silver_shop", 21);
+        assertNull(shop.getShopData());
+        assertTrue(GameHost.runUntil(() -> reported.size() == 1));
     }
 
     @Test

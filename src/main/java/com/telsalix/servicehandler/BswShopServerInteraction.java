@@ -72,6 +72,7 @@ public class BswShopServerInteraction {
                     callback.responseRecieved(response.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.error(new VolleyError(e));
                 }
             }
         };

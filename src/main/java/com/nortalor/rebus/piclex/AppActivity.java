@@ -791,13 +791,13 @@ public class AppActivity extends Cocos2dxActivity{
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         1100);
 
-                // After issuing the request, the returned string depends only on the API level,
-                // not on the user's answer.
+                // After issuing the request, the user's answer arrives in onRequestPermissionsResult
+                // under 1100.
                 if (sdkVersion < Build.VERSION_CODES.M) {
                     Log.d("called", "called askForReadImgPermission requestPermissions alert show sdkVersion < 23");
                     returnValue = "showandroidpermissionpopup";
                 }else{
-                    returnValue = "permissiongranted";
+                    returnValue = "showandroidpermissionpopup";
                 }
 
             }

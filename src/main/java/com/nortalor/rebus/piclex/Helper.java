@@ -23,7 +23,9 @@ public class Helper {
         if(imgUri!=null && !imgUri.isEmpty()) {
             try {
                 URL thumb_u = new URL(imgUri);
-                bmp = BitmapFactory.decodeStream((InputStream) thumb_u.getContent());
+                InputStream in = (InputStream) thumb_u.getContent();
+                bmp = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

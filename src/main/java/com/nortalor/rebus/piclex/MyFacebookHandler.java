@@ -426,8 +426,7 @@ public class MyFacebookHandler {
     public static void inviteFriendsWithInvitableIds(final String contentDescription, final String contentTitle, final String objectId, final String eventName, final String invitableFrndsIds){
 
         try {
-            // Stored before the dialog opens. The success reply uses whatever value the field
-            // holds when the dialog returns.
+            // Stored before the dialog opens. The success reply goes out under eventName.
             mHandler.requestName = eventName;
             final ArrayList<String> invitableIds = new ArrayList<String>( Arrays.asList(invitableFrndsIds.split("\\s*,\\s*")));
             Log.e("called","called inviteFriendsWithInvitableIds eventName = "+ eventName);
@@ -464,7 +463,7 @@ public class MyFacebookHandler {
                             }
 
 
-                            mHandler.callNativeFunction(mHandler.requestName,obj.toString());
+                            mHandler.callNativeFunction(eventName,obj.toString());
 
 
                             Log.e("called","called inviteFriendsWithInvitableIds success toPlayerIds =  "+ toPlayerIds + "   toPlayerIds = "+toPlayerIdString +  "   requestId = "+requestId + "   json = "+obj.toString());
@@ -1103,6 +1102,7 @@ public class MyFacebookHandler {
             }
 
             fos.close();
+            fis.close();
         } catch (IOException io) {
             io.printStackTrace();
         }
@@ -1127,6 +1127,7 @@ public class MyFacebookHandler {
                 f.createNewFile();
                 FileOutputStream fo = new FileOutputStream(f);
                 fo.write(bytes.toByteArray());
+                fo.close();
             } catch (IOException e) {
                 Log.d("called", "called createNewFile  : "+ e.toString());
             }

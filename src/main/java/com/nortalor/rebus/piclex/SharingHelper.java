@@ -267,6 +267,7 @@ public class SharingHelper {
                 }
 
                 fos.close();
+                fis.close();
 
             }
         } catch (IOException e) {

@@ -122,20 +122,21 @@ public class FacebookHandlerTest {
     }
 
     @Test
-    public void coinRequestIsReadDeletedWhenThisAppsAndItsSenderHandedOn() throws Exception {
+    public void coinRequestIsReadDeletedWhenThisAppsAndItsSenderOrAFailureHandedOn() throws Exception {
         String app = FacebookSdk.getApplicationId();
         FacebookGraph.addUser("300", new JSONObject().put("name", "Cy"));
         FacebookGraph.addAppRequest("777", app, "300", "Coins", "0", "100");
         FacebookGraph.addAppRequest("888", "999", "300", "Other game", "0", "100");
+        FacebookGraph.addAppRequest("555", app, null, "Coins", "0", "100");
         FacebookGraph.signIn("100", "tok", "public_profile");
 
-        for (String ids : new String[]{"777,888", "888_100", "abc,777", "12_"}) {
+        for (String ids : new String[]{"777,888", "888_100", "abc,777", "12_", "555"}) {
             launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.example/game/?request_ids=" + ids)));
             handler.isCoinRequest(listener);
             GameHost.settle();
         }
 
-        assertEquals(asList("from 300", "from 300"), heard);
+        assertEquals(asList("from 300", "from 300", "error: No value for from"), heard);
         assertNull(FacebookGraph.appRequest("777"));
         assertEquals(1, FacebookGraph.appRequest("888").getJSONArray("to").length());
     }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
+import com.telsalix.BswShopSdk;
 import com.telsalix.com.telsalix.utility.DBHelper;
 import com.telsalix.servicehandler.BswShopServerInteraction;
 import com.telsalix.structure.ShopData;
@@ -48,6 +50,22 @@ public class InAppShopTest {
         @Override
         protected boolean userPays(String sku) {
             return true;
+        }
+    }
+
+    /** A store whose price listings fail until told otherwise. */
+    static class FailingStore extends BillingService {
+        volatile boolean fails = true;
+
+        FailingStore(Context context) {
+            super(context);
+        }
+
+        @Override
+        public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+            Bundle error = new Bundle();
+            error.putInt("RESPONSE_CODE", 6);
+            return fails ? error : super.getSkuDetails(apiVersion, packageName, type, skus);
         }
     }
 
@@ -175,6 +193,25 @@ public class InAppShopTest {
         assertEquals("coins_100=$0.79,no_ads=$3.49", prices(InAppHandler.getShopDetails("shop_config")));
         ShopData stored = DBHelper.getInstance(app, "shop_config").getShopDataFromTable("shop_config").get(0);
         assertEquals("$0.79", stored.getItemPrice());
+    }
+
+    @Test
+    public void aFailedPriceQueryLeavesTheShopToBeFetchedAgain() throws Exception {
+        FailingStore failing = new FailingStore(app);
+        install(failing);
+        GameHost.launch();
+        assertTrue(GameHost.runUntil(() -> GameServers.shopCalls().contains("getShopDetail:1")));
+        GameHost.settle();
+        assertTrue(shop("in_app_coin_shop_data").isEmpty());
+
+        failing.fails = false;
+        assertEquals("", InAppHandler.getShopDetails("shop_config"));
+        assertEquals("coins_100=$1.49,no_ads=$3.49", prices(awaitShop("in_app_coin_shop_data", 1).get(0)));
+    }
+
+    @Test
+    public void aShopWithoutAConfigHasNoItems() {
+        assertNull(new BswShopSdk(app, null, "Piclex", null, null).getShopData());
     }
 
     @Test

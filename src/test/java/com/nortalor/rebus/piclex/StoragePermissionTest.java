@@ -66,8 +66,8 @@ public class StoragePermissionTest {
         GameHost.answerPermissionScreen(activity, false);
         assertEquals(list("showcustompermissionpopup"), fbResponses());
 
-        // The read request answers at once on API 23 and up; only the user's grant reaches native.
-        assertEquals("permissiongranted", AppActivity.askForReadImgPermission());
+        // The read request waits for the user; only the user's grant reaches native.
+        assertEquals("showandroidpermissionpopup", AppActivity.askForReadImgPermission());
         assertEquals(1100, shadowOf(activity).getLastRequestedPermission().requestCode);
         GameHost.answerPermissionScreen(activity, false);
         assertEquals(1, fbResponses().size());

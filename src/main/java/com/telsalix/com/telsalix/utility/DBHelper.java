@@ -134,6 +134,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		} else {
 			hasData = true;// The table is not empty.
 		}
+		cur.close();
 		}
 		return hasData;
 	}
