@@ -296,10 +296,8 @@ public class BswShopSdk implements Serializable, GetPriceList {
                             if(getShopList!=null){
                                 getShopList.onSuccess(shopDetail);
                             }
-                            isFetchGoingOn = false;
-                        } else {
-                            isFetchGoingOn = false;
                         }
+                        isFetchGoingOn = false;
                     }
                 });
             } catch (MyIllegalStateException e) {

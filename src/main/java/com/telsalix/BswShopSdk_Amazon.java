@@ -256,10 +256,8 @@ public class BswShopSdk_Amazon implements Serializable {
                             if (getShopList != null) {
                                 getShopList.onSuccess(shopDetail);
                             }
-                            isFetchGoingOn = false;
-                        } else {
-                            isFetchGoingOn = false;
                         }
+                        isFetchGoingOn = false;
 
                     }
                 });

@@ -48,7 +48,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -803,15 +802,10 @@ public class FacebookHandler{
                                 
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                                if(getRequestInfoListener!=null){
-                                    getRequestInfoListener.onFail(new FacebookRequestError(-1, "JSONException", e.getMessage()));
-                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if(getRequestInfoListener!=null){
-                                    getRequestInfoListener.onFail(new FacebookRequestError(-1, "Exception", e.toString()));
+                                    getRequestInfoListener.onFail(new FacebookRequestError(-1, e.getClass().getSimpleName(), e.getMessage()));
                                 }
                             }
 

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Bundle;
 
+import com.nortalor.rebus.piclex.InAppShopTest.FailingStore;
 import com.telsalix.billing.utill.IabHelper;
 import com.telsalix.structure.ShopData;
 
@@ -98,21 +98,14 @@ public class BswShopSdkAmazonTest {
 
     @Test
     public void aFailedPriceQueryLetsTheNextCallFetchAgain() throws Exception {
-        boolean[] fails = {true};
-        IabHelper helper = setUpHelper(new BillingService(app) {
-            @Override
-            public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
-                Bundle error = new Bundle();
-                error.putInt("RESPONSE_CODE", 6);
-                return fails[0] ? error : super.getSkuDetails(apiVersion, packageName, type, skus);
-            }
-        });
+        FailingStore failing = new FailingStore(app);
+        IabHelper helper = setUpHelper(failing);
         BswShopSdk_Amazon shop = new BswShopSdk_Amazon(app, helper, "Piclex", "gold_shop", reported::add);
         assertTrue(GameHost.runUntil(() -> GameServers.shopCalls().size() == 2));
         GameHost.settle();
         assertTrue(reported.isEmpty());
 
-        fails[0] = false;
+        failing.fails = false;
         assertNull(shop.getShopData());
         assertTrue(GameHost.runUntil(() -> reported.size() == 1));
     }

@@ -795,10 +795,8 @@ public class AppActivity extends Cocos2dxActivity{
                 // under 1100.
                 if (sdkVersion < Build.VERSION_CODES.M) {
                     Log.d("called", "called askForReadImgPermission requestPermissions alert show sdkVersion < 23");
-                    returnValue = "showandroidpermissionpopup";
-                }else{
-                    returnValue = "showandroidpermissionpopup";
                 }
+                returnValue = "showandroidpermissionpopup";
 
             }
         } else {

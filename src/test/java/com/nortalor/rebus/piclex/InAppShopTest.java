@@ -54,10 +54,10 @@ public class InAppShopTest {
     }
 
     /** A store whose price listings fail until told otherwise. */
-    static class FailingStore extends BillingService {
-        volatile boolean fails = true;
+    public static class FailingStore extends BillingService {
+        public volatile boolean fails = true;
 
-        FailingStore(Context context) {
+        public FailingStore(Context context) {
             super(context);
         }
 
