@@ -36,25 +36,25 @@ public class BswShopServerInteraction {
         params.put("configId", configId);
         request_ob.setExtraParams(params);
         Gson gson = new Gson();
-        String requestob_jsonstring = gson.toJson(request_ob);
-        makeRequest(callback, context, requestob_jsonstring);
+        String requestJson = gson.toJson(request_ob);
+        makeRequest(callback, context, requestJson);
     }
 
     public void getShopIds(Callback callback, String appName) {
 
         RequestObject request_ob = new RequestObject(ShopConstants.CALLNAME_GET_SHOP_IDS, appName);
         Gson gson = new Gson();
-        String requestob_jsonstring = gson.toJson(request_ob);
+        String requestJson = gson.toJson(request_ob);
 
-        makeRequest(callback, context, requestob_jsonstring);
+        makeRequest(callback, context, requestJson);
 
     }
 
-    private void makeRequest(final Callback callback, final Context context, String requestob_jsonstring) {
+    private void makeRequest(final Callback callback, final Context context, String requestJson) {
         RequestData requestData = new RequestData(context);
         requestData.shouldCache = true;
         requestData.requestUrl = serviceUrl;
-        requestData.dataInString = requestob_jsonstring;
+        requestData.dataInString = requestJson;
         requestData.requestType = 1;
 
         ShopConstants.showLogs("dataInString :" + requestData.dataInString);

@@ -20,7 +20,7 @@ public class AdManager
 	private InterstitialAdCustom interstitialAdForGame = null;
 	private InterstitialAdCustom interstitialAdForExit = null;
 	/**
-	 * Stays true until initializeIntestilialAds first runs. Until then onResume skips creating
+	 * Stays true until initializeInterstitialAds first runs. Until then onResume skips creating
 	 * interstitials, so that first call has to come from somewhere other than onResume.
 	 */
 	boolean isFirstInstall = true;
@@ -56,7 +56,7 @@ public class AdManager
 		}
 	}
 
-	void initializeIntestilialAds()
+	void initializeInterstitialAds()
 	{
 		try
 		{
@@ -103,15 +103,15 @@ public class AdManager
 				{
 					switch (whichAd)
 					{
-						case 1:
+						case MyConstants.SHOW_INTERSTITIAL_ADS_HOME:
 							if (adManager.interstitialAdForHome != null)
 								adManager.interstitialAdForHome.show();
 							break;
-						case 2:
+						case MyConstants.SHOW_INTERSTITIAL_ADS_GAME:
 							if (adManager.interstitialAdForGame != null)
 								adManager.interstitialAdForGame.show();
 							break;
-						case 3:
+						case MyConstants.SHOW_INTERSTITIAL_ADS_EXIT:
 							if (adManager.interstitialAdForExit != null)
 								adManager.interstitialAdForExit.show();
 							break;
@@ -263,7 +263,7 @@ public class AdManager
 		if (rewardVideoAdForCoin != null)
 			rewardVideoAdForCoin.resume(MyApp.getContext());
 		if (!isFirstInstall)
-			initializeIntestilialAds();
+			initializeInterstitialAds();
 	}
 
 	public void onPause()

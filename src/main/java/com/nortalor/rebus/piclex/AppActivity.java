@@ -78,7 +78,7 @@ public class AppActivity extends Cocos2dxActivity{
         Log.e("called ", "called  on create");
         // Set before anything else in onCreate, because initializeFlurry, CommonUtils and the
         // static helpers all read this field.
-        activity = (AppActivity) this;
+        activity = this;
         notifiicationType = "";
         NotificationAlarmReceiver.changeValueForDailyNotification();
 
@@ -285,7 +285,7 @@ public class AppActivity extends Cocos2dxActivity{
         });
     }
 
-    private static native void sendResponseForActivity(String requestName, String purchasedItemId);
+    private static native void sendResponseForActivity(String requestName, String response);
 
     // onActivity result function
     @Override
@@ -353,7 +353,7 @@ public class AppActivity extends Cocos2dxActivity{
         int height;
         // API 13 and up read DisplayMetrics; older devices use the Display getters that were later
         // deprecated.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics dm = new DisplayMetrics();
             display.getMetrics(dm);
@@ -368,7 +368,7 @@ public class AppActivity extends Cocos2dxActivity{
 
     int getScreenWidth() {
         int screenWidth;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics dm = new DisplayMetrics();
             display.getMetrics(dm);
@@ -403,7 +403,7 @@ public class AppActivity extends Cocos2dxActivity{
                         public void run() {
                             initializeRelativeLayout();
                             if(mAdManager !=null){
-                                mAdManager.initializeIntestilialAds();
+                                mAdManager.initializeInterstitialAds();
                             }
                         }
                     });
@@ -440,7 +440,7 @@ public class AppActivity extends Cocos2dxActivity{
     public AdView bannerAdview = null;
 
     private void initialiseBannnerAdMob(View view) {
-        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.bannerView);
+        LinearLayout bannerLayout = findViewById(R.id.bannerView);
         float bottomMargin = getBottomMarginForBannerAd();
         if (bannerLayout != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerLayout.getLayoutParams();
@@ -460,7 +460,7 @@ public class AppActivity extends Cocos2dxActivity{
             bannerAdview = null;
         }
 
-        // The ad itself is requested by loadBannerBannnerAdMobRequest once the view is set up.
+        // The ad itself is requested by loadBannerAdMobRequest once the view is set up.
         bannerAdview = new AdView(this);
 
         bannerAdview.setAdSize(AdSize.SMART_BANNER);
@@ -501,11 +501,11 @@ public class AppActivity extends Cocos2dxActivity{
                 Log.d("called", "called onAdOpened banner");
             }
         });
-        loadBannerBannnerAdMobRequest();
+        loadBannerAdMobRequest();
     }
 
 
-    private void loadBannerBannnerAdMobRequest() {
+    private void loadBannerAdMobRequest() {
         if (bannerAdview != null) {
             AdRequest ar = new AdRequest.Builder().build();
             bannerAdview.loadAd(ar);
@@ -522,7 +522,7 @@ public class AppActivity extends Cocos2dxActivity{
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LinearLayout bannerLayout = (LinearLayout) activity.findViewById(R.id.bannerView);
+                    LinearLayout bannerLayout = activity.findViewById(R.id.bannerView);
                     if (bannerLayout != null) {
                         bannerLayout.setVisibility(View.VISIBLE);
                     }
@@ -543,7 +543,7 @@ public class AppActivity extends Cocos2dxActivity{
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LinearLayout bannerLayout = (LinearLayout) activity.findViewById(R.id.bannerView);
+                    LinearLayout bannerLayout = activity.findViewById(R.id.bannerView);
                     if (bannerLayout != null) {
                         bannerLayout.setVisibility(View.INVISIBLE);
                     }
@@ -570,7 +570,7 @@ public class AppActivity extends Cocos2dxActivity{
             @Override
             public void run() {
 
-                LinearLayout bannerLayout = (LinearLayout) activity.findViewById(R.id.bannerView);
+                LinearLayout bannerLayout = activity.findViewById(R.id.bannerView);
                 if(bannerLayout != null){
                     bannerLayout.removeView(activity.bannerAdview);
 
@@ -589,7 +589,7 @@ public class AppActivity extends Cocos2dxActivity{
 
     private void initializeRectangleAdmobView() {
         int adHeight = getResources().getDimensionPixelSize(R.dimen.rect_ad_h);
-        FrameLayout rectangleLayout = (FrameLayout) activity.findViewById(R.id.rectangleView);
+        FrameLayout rectangleLayout = activity.findViewById(R.id.rectangleView);
         RelativeLayout.LayoutParams rlAdmobpParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Centres the rectangle vertically. Example: a 1920 px screen and a 500 px ad give 960 -
@@ -615,7 +615,7 @@ public class AppActivity extends Cocos2dxActivity{
         rectangeAd.setBackgroundColor(Color.BLACK);
         rectangeAd.setBackgroundColor(Color.TRANSPARENT);
 
-        FrameLayout rectangleLayout = (FrameLayout) findViewById(R.id.rectangleView);
+        FrameLayout rectangleLayout = findViewById(R.id.rectangleView);
         rectangleLayout.addView(rectangeAd);
     }
 
@@ -627,7 +627,7 @@ public class AppActivity extends Cocos2dxActivity{
                 public void run() {
                     try {
                         activity.initializeRectangleAdmob();
-                        FrameLayout rectangleLayout = (FrameLayout) activity.findViewById(R.id.rectangleView);
+                        FrameLayout rectangleLayout = activity.findViewById(R.id.rectangleView);
                         if (rectangleLayout != null) {
                             rectangleLayout.setVisibility(View.VISIBLE);
                         }
@@ -646,7 +646,7 @@ public class AppActivity extends Cocos2dxActivity{
                 public void run() {
                     try{
                         activity.destroyRectangleAdmob();
-                        FrameLayout rectangleLayout = (FrameLayout) activity.findViewById(R.id.rectangleView);
+                        FrameLayout rectangleLayout = activity.findViewById(R.id.rectangleView);
                         if (rectangleLayout != null) {
                             rectangleLayout.setVisibility(View.INVISIBLE);
                         }
@@ -664,7 +664,7 @@ public class AppActivity extends Cocos2dxActivity{
      * Touches views, so it runs on the UI thread: showing, hiding and removeAllAds reach it there.
      */
     private void destroyRectangleAdmob() {
-        FrameLayout rectangleLayout = (FrameLayout) findViewById(R.id.rectangleView);
+        FrameLayout rectangleLayout = findViewById(R.id.rectangleView);
         if(rectangleLayout != null) {
             rectangleLayout.removeView(rectangeAd);
         }
@@ -696,7 +696,7 @@ public class AppActivity extends Cocos2dxActivity{
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         Log.d("called", "called onRequestPermissionsResult");
         switch (requestCode) {
-            case 1100: {
+            case MyConstants.READ_EXTERNEL_STORAGE_APP_PERMISSION: {
                 Log.d("called", "called onRequestPermissionsResult READ_EXTERNEL");
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("called", "called onRequestPermissionsResult READ_EXTERNEL granted");
@@ -707,7 +707,7 @@ public class AppActivity extends Cocos2dxActivity{
 
                 break;
             }
-            case 1101: {
+            case MyConstants.WRITE_EXTERNEL_STORAGE_APP_PERMISSION: {
                 Log.d("called", "called onRequestPermissionsResult WRITE_EXTERNEL");
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -741,7 +741,7 @@ public class AppActivity extends Cocos2dxActivity{
      * Returns "permissiongranted" when the permission is already held, and
      * "showcustompermissionpopup" when the system says a rationale should be shown. Otherwise it
      * issues the system request and returns "showandroidpermissionpopup"; the user's answer then
-     * arrives in onRequestPermissionsResult under 1101.
+     * arrives in onRequestPermissionsResult under WRITE_EXTERNEL_STORAGE_APP_PERMISSION.
      */
     public static String askForWriteImgPermission() {
 
@@ -756,7 +756,7 @@ public class AppActivity extends Cocos2dxActivity{
                 returnValue = "showcustompermissionpopup";
             } else {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        1101);
+                        MyConstants.WRITE_EXTERNEL_STORAGE_APP_PERMISSION);
                 Log.d("called", "called askForWriteImgPermission show permission pop");
                 returnValue = "showandroidpermissionpopup";
             }
@@ -769,7 +769,7 @@ public class AppActivity extends Cocos2dxActivity{
     }
 
     /**
-     * Same result strings as askForWriteImgPermission, with request code 1100.
+     * Same result strings as askForWriteImgPermission, with request code READ_EXTERNEL_STORAGE_APP_PERMISSION.
      */
     public static String askForReadImgPermission() {
 
@@ -789,10 +789,10 @@ public class AppActivity extends Cocos2dxActivity{
                 Log.d("called", "called askForReadImgPermission requestPermissions SHOW_ANDROID_PERMISSION_POP");
 
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        1100);
+                        MyConstants.READ_EXTERNEL_STORAGE_APP_PERMISSION);
 
                 // After issuing the request, the user's answer arrives in onRequestPermissionsResult
-                // under 1100.
+                // under READ_EXTERNEL_STORAGE_APP_PERMISSION.
                 if (sdkVersion < Build.VERSION_CODES.M) {
                     Log.d("called", "called askForReadImgPermission requestPermissions alert show sdkVersion < 23");
                 }
@@ -886,14 +886,14 @@ public class AppActivity extends Cocos2dxActivity{
         }
     }
 
-    public static void logEventToDb(int uniqueId, String CALLNAME_EVENT, String url, final String userType, final String eventName, final String prop1, final String prop2, final String prop3,
+    public static void logEventToDb(int uniqueId, String callName, String url, final String userType, final String eventName, final String prop1, final String prop2, final String prop3,
                                     final String prop4) {
 
-        System.out.println("logEventToDb  uniqueId = "+uniqueId+"  CALLNAME_EVENT = "+CALLNAME_EVENT+"  url  ="+url +
+        System.out.println("logEventToDb  uniqueId = "+uniqueId+"  CALLNAME_EVENT = "+callName+"  url  ="+url +
                 "  eventName = "+eventName+"  prop1 = "+prop1+"  prop2 = "+prop2+"  prop3 = "+prop3+"  prop4 = "+prop4);
 
 
-        LoggerClass.logEvent(activity, uniqueId, CALLNAME_EVENT, url, userType, eventName, prop1, prop2, prop3, prop4);
+        LoggerClass.logEvent(activity, uniqueId, callName, url, userType, eventName, prop1, prop2, prop3, prop4);
 
     }
 

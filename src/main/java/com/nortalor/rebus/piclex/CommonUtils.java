@@ -133,15 +133,15 @@ public class CommonUtils {
 	 /**
 	  * Same result as applyCheckSum.
 	  */
-	 public static  String getSHA1Key(String requestob_jsonstring){
-		 return applyCheckSum(requestob_jsonstring);
+	 public static  String getSHA1Key(String requestJson){
+		 return applyCheckSum(requestJson);
 	 }
 
 	 /**
 	  * Returns the SHA-1 of the string as lowercase hex. The result is always 40 characters: 20
 	  * bytes at 2 digits each.
 	  */
-	 public static String applyCheckSum(String requestob_jsonstring){
+	 public static String applyCheckSum(String requestJson){
 	 	MessageDigest md = null;
 	 	try{
          md=MessageDigest.getInstance("SHA1");
@@ -150,7 +150,7 @@ public class CommonUtils {
 			}	
 	 	
 		 // getBytes() uses the platform default charset, which is UTF-8 on Android.
-		 byte[] bytes=requestob_jsonstring.getBytes();
+		 byte[] bytes=requestJson.getBytes();
 		md.update(bytes,0,bytes.length);
 			
 		byte[] md_bytes=md.digest();

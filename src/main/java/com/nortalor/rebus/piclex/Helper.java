@@ -22,8 +22,8 @@ public class Helper {
         Bitmap bmp = null;
         if(imgUri!=null && !imgUri.isEmpty()) {
             try {
-                URL thumb_u = new URL(imgUri);
-                InputStream in = (InputStream) thumb_u.getContent();
+                URL imageUrl = new URL(imgUri);
+                InputStream in = (InputStream) imageUrl.getContent();
                 bmp = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (IOException e) {

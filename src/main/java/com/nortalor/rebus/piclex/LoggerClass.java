@@ -22,7 +22,7 @@ public class LoggerClass {
      * see an exception. The body is {"header":{versionName, callName, callType:0},
      * "user":{uniqueId, type}, "data":{eId, appNm, property1-4, country}}.
      */
-    public static void logEvent(Context context, int uniqueId, String CALLNAME_EVENT, String url, String userType, String eventName, String prop1, String prop2,
+    public static void logEvent(Context context, int uniqueId, String callName, String url, String userType, String eventName, String prop1, String prop2,
                                 String prop3, String prop4) {
 
         if (context != null) {
@@ -33,7 +33,7 @@ public class LoggerClass {
                 // header
                 com.google.gson.JsonObject header = new com.google.gson.JsonObject();
                 header.addProperty("versionName", CommonUtils.getAppVersion());
-                header.addProperty("callName", CALLNAME_EVENT);
+                header.addProperty("callName", callName);
                 header.addProperty("callType", 0);
 
                 req.add("header", header);
@@ -79,7 +79,7 @@ public class LoggerClass {
 
     private static void makeRequest(final com.android.volley.Response.Listener<JSONObject> successCallback,
                                     final com.android.volley.Response.ErrorListener failCallback, final Context context,
-                                    JsonObject responseJsonStr, String tag,String url) {
+                                    JsonObject requestJson, String tag,String url) {
 
         try {
             RequestData requestData = new RequestData(context);
@@ -87,10 +87,10 @@ public class LoggerClass {
             requestData.requestUrl = url;
             // This one string is both sent as "json" and hashed into "msd", so the two always
             // describe the same text.
-            String responseJsonstr = new Gson().toJson(responseJsonStr);
+            String requestJsonString = new Gson().toJson(requestJson);
             MsdWithRequestObject msdWithRequestObject = new MsdWithRequestObject();
-            msdWithRequestObject.setJson(responseJsonstr);
-            msdWithRequestObject.setMsd(applyCheckSum(responseJsonstr));
+            msdWithRequestObject.setJson(requestJsonString);
+            msdWithRequestObject.setMsd(applyCheckSum(requestJsonString));
 
             // The wire body is {"json":"<escaped request>","msd":"<40 hex chars>"}, which
             // RequestData then gzips.
@@ -107,7 +107,7 @@ public class LoggerClass {
      * Returns lowercase hex SHA-1 of the string's bytes in the platform default charset; 20 digest
      * bytes give 40 characters.
      */
-    private static String applyCheckSum(String requestob_jsonstring) {
+    private static String applyCheckSum(String requestJson) {
 
         MessageDigest md = null;
         try {
@@ -115,7 +115,7 @@ public class LoggerClass {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        byte[] bytes = requestob_jsonstring.getBytes();
+        byte[] bytes = requestJson.getBytes();
         md.update(bytes, 0, bytes.length);
         byte[] md_bytes = md.digest();
         StringBuffer sb = new StringBuffer("");
@@ -129,8 +129,6 @@ public class LoggerClass {
         }
 
 
-        String cs = sb.toString();
-
-        return cs;
+        return sb.toString();
     }
 }

@@ -8,11 +8,11 @@ import org.json.JSONObject;
 
 public class RequestHandler {
 
-    public static void sendRequestToServer(String requestob_jsonstring, String requestCallName, String url ){
-        Log.e("called", "called RequestHandler   "+requestob_jsonstring+"    "+requestCallName+"   "+url);
+    public static void sendRequestToServer(String requestJson, String requestCallName, String url ){
+        Log.e("called", "called RequestHandler   "+requestJson+"    "+requestCallName+"   "+url);
         // Every path ends in exactly one native callback that carries requestCallName unchanged,
         // so the native side can match the outcome to its request.
-        ServerInteraction.getServiceInteractionObject(MyApp.getContext()).sendRequestToServer(requestob_jsonstring,requestCallName,url, new Callback() {
+        ServerInteraction.getServiceInteractionObject(MyApp.getContext()).sendRequestToServer(requestJson,requestCallName,url, new Callback() {
             @Override
             public void responseRecieved(JSONObject jsonObject) {
                 // A null body is reported to the native side as no response, the same as a network

@@ -40,19 +40,19 @@ public class ServerInteraction
 	  * Sends the JSON string as a POST request to the given url and passes the response or error to the callback.
 	  */
 	 
-	public void sendRequestToServer(String requestob_jsonstring, final String requestCallName, String url, final Callback callback)
+	public void sendRequestToServer(String requestJson, final String requestCallName, String url, final Callback callback)
 	 {
 		    System.currentTimeMillis();
 		    
 		    try 
 		    {
-		    	Log.d("called", "called sendRequestToServer   " + requestob_jsonstring + "    "+   requestCallName + "   " + url);
+		    	Log.d("called", "called sendRequestToServer   " + requestJson + "    "+   requestCallName + "   " + url);
 		    	
 				// Every request is an uncached POST of the raw JSON string.
 				RequestData requestData = new RequestData(context);
 				requestData.shouldCache  = false;
 				requestData.requestUrl = url;
-				requestData.dataInString = requestob_jsonstring;
+				requestData.dataInString = requestJson;
 				requestData.requestType = Request.Method.POST;
 				
 				requestData.makeRequestForJsonObjResponse(context, requestCallName, new Response.Listener<JSONObject>()
