@@ -39,8 +39,8 @@ public class CommonUtils {
 	 * openUrlOnWeb. Each new instance replaces it.
 	 */
 	static Context mContext = null;
-	CommonUtils(Context _mContext){
-		mContext = _mContext;
+	CommonUtils(Context context){
+		mContext = context;
 	}
 
 	/**
@@ -177,13 +177,13 @@ public class CommonUtils {
 		 	try {
 		 		
 		 		final Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
-			    SimpleDateFormat postFormater = new SimpleDateFormat(
+			    SimpleDateFormat offsetFormat = new SimpleDateFormat(
 			            "Z", Locale.getDefault());
 			 
-			    String str = postFormater.format(c.getTime());
-			      // str looks like "+0530". The first three characters give "+05" and the next two
+			    String offset = offsetFormat.format(c.getTime());
+			      // offset looks like "+0530". The first three characters give "+05" and the next two
 			      // give "30", so the result is "GMT+05:30".
-			      timezone="GMT"+str.substring(0, 3)+":"+str.substring(3, 5);
+			      timezone="GMT"+offset.substring(0, 3)+":"+offset.substring(3, 5);
 			      
 		 		} catch (Exception e) {
 		 			
@@ -198,8 +198,7 @@ public class CommonUtils {
 	 
 	 public static String getOsVersion() {
 		 
-		 String os = Build.VERSION.RELEASE;
-		 return os;
+		 return Build.VERSION.RELEASE;
 	 }
 
 	  /**
@@ -269,10 +268,10 @@ public class CommonUtils {
 		  	final Date date = new Date();
 		  	// Formatting today and parsing it back truncates now to local midnight. The result
 		  	// therefore counts calendar days, not 24-hour periods from the current time.
-		  	Date targetCalTime = simpleDateFormat.parse(simpleDateFormat.format(date));
-		  	Date requiredCalDatToCompareWith =simpleDateFormat.parse(argStartDate);
+		  	Date today = simpleDateFormat.parse(simpleDateFormat.format(date));
+		  	Date startDate =simpleDateFormat.parse(argStartDate);
 		    // If parsing fails, difference stays 0, the same answer as "today".
-		    difference = getDifference(requiredCalDatToCompareWith, targetCalTime); 
+		    difference = getDifference(startDate, today); 
 		    System.out.println("time differene :"+ difference);
 		  }catch(Exception e){
 			  e.printStackTrace();
@@ -361,7 +360,7 @@ public class CommonUtils {
 			       public void run() {
 			    	   // Below API 11 only the text-only android.text.ClipboardManager exists.
 			    	   // From 11 onward the ClipData version is used.
-			    	   if(android.os.Build.VERSION.SDK_INT<11)
+			    	   if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 		        		{
 		        			ClipboardManager clipboard = (ClipboardManager)AppActivity.activity.getSystemService(Context.CLIPBOARD_SERVICE); 
 		        			clipboard.setText(text);

@@ -173,13 +173,13 @@ public class DeepLink {
                                 String url = URLDecoder.decode(deepLink.toString(), "UTF-8");
                                 System.out
                                         .println("deep link URL " +url);
-                                HashMap<String, String> gameStringMap = getCurrentGameIdMap(url);
+                                HashMap<String, String> queryParams = getQueryParameters(url);
                                 // Gson writes the map as a JSON object string, e.g. {"id":"5"}. An
                                 // empty map gives "{}".
-                                String gameId = new Gson().toJson(gameStringMap);
+                                String queryParamsJson = new Gson().toJson(queryParams);
                                 System.out
-                                        .println("deep link URL " +gameId);
-                                AppActivity.activity.callNativeFunction("deep_linking",gameId);
+                                        .println("deep link URL " +queryParamsJson);
+                                AppActivity.activity.callNativeFunction("deep_linking",queryParamsJson);
 
                             }else{
                                 System.out
@@ -221,11 +221,11 @@ public class DeepLink {
      * @return map of query parameter names to values
      */
 
-    private static HashMap<String,String> getCurrentGameIdMap(String deepLink) {
+    private static HashMap<String,String> getQueryParameters(String deepLink) {
         // Pairs without '=' or with an empty value are dropped. Only the text up to a second '='
         // is kept, so "a=b=c" maps a to "b". A repeated key keeps its last value. Values are
         // trimmed, keys are not. A malformed URL yields an empty map.
-        HashMap<String,String> gameStageNo = new HashMap<String, String>();
+        HashMap<String,String> queryParams = new HashMap<String, String>();
         try {
 
             URL url = new URL(deepLink);
@@ -235,7 +235,7 @@ public class DeepLink {
                 for (String keyValueQuery : query.split("&")) {
                     String[] keyValue = keyValueQuery.split("=");
                     if (keyValue.length > 1) {
-                        gameStageNo.put(keyValue[0],keyValue[1].trim());
+                        queryParams.put(keyValue[0],keyValue[1].trim());
                     }
                 }
 
@@ -243,7 +243,7 @@ public class DeepLink {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        return gameStageNo;
+        return queryParams;
     }
     /**
      * Returns the value of the last "id" parameter, or "" when there is none or the URL is

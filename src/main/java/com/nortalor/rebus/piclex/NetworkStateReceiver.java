@@ -23,15 +23,15 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 NetworkInfo ni = (NetworkInfo) intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED) {
                     Log.i("app", "called Network " + ni.getTypeName() + " connected");
-                    setTnternetStatusInNAtive(CommonUtils.isInternetConnectionOn());
+                    setInternetStatusInNative(CommonUtils.isInternetConnectionOn());
                     Log.i("app", "called Network after");
 
                 }
             }
 
-            if (intent != null && intent.getExtras() != null && intent.getExtras().getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
+            if (intent != null && intent.getExtras() != null && intent.getExtras().getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
                 Log.d("app", "called There's no network connectivity");
-                setTnternetStatusInNAtive(false);
+                setInternetStatusInNative(false);
             }
         } catch (Exception e) {
         }
@@ -41,7 +41,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
      * The native setter runs on the GL thread; when AppActivity.activity is null, the update is
      * dropped.
      */
-    void setTnternetStatusInNAtive(final boolean status) {
+    void setInternetStatusInNative(final boolean status) {
         try {
             if (AppActivity.activity != null) {
                 AppActivity.activity.runOnGLThread(new Runnable() {

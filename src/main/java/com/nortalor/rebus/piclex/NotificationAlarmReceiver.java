@@ -33,10 +33,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
     static Context mContext = null;
 
     @Override
-    public void onReceive(Context _context, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
 
         Log.d("NOTIFICATION", "onReceive");
-        mContext = _context;
+        mContext = context;
         checkForDailyNotfication(mContext);
     }
 
@@ -55,11 +55,11 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
             // Counts 1-3, 7-9 and 13-15 send types "1", "2" and "3". Other counts, such as 20,
             // send nothing but keep counting.
             if (day == 1 || day == 2 || day == 3) {
-                setDailyNotification(context, "1", null);
+                setDailyNotification(context, SendNotifications.REMINDER_NOTIFICATION, null);
             } else if (day == 7 || day == 8 || day == 9) {
-                setDailyNotification(context, "2", MyConstants.SHOW_INVITE_FRIENDS);
+                setDailyNotification(context, SendNotifications.INVITE_FRIENDS_NOTIFICATION, MyConstants.SHOW_INVITE_FRIENDS);
             } else if (day == 13 || day == 14 || day == 15) {
-                setDailyNotification(context, "3", null);
+                setDailyNotification(context, SendNotifications.COME_BACK_MESSAGE_NOTIFICATION, null);
             }
         }
 
@@ -128,7 +128,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
      * Writes through the application context, whatever context the caller holds.
      */
     public static void setContinounsDayToGame(int day) {
-        SharedPreferences preferences = MyApp.getContext().getSharedPreferences("com.piclex", 0);
+        SharedPreferences preferences = MyApp.getContext().getSharedPreferences("com.piclex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("contDays", day);
         editor.apply();
@@ -139,7 +139,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
      */
     public static int getContinounsDayToGame(Context ctx) {
         if (ctx != null) {
-            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", 0);
+            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", Context.MODE_PRIVATE);
             return preferences.getInt("contDays", 0);
         }
 
@@ -148,7 +148,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
 
     public static void setTodayForDailyNotifications(String todayDate) {
-        SharedPreferences preferences = MyApp.getContext().getSharedPreferences("com.piclex", 0);
+        SharedPreferences preferences = MyApp.getContext().getSharedPreferences("com.piclex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("todayDateForDailyNotifications", todayDate);
         editor.apply();
@@ -156,7 +156,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
     public static String getTodayForDailyNotifications(Context ctx) {
         if (ctx != null) {
-            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", 0);
+            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", Context.MODE_PRIVATE);
             return preferences.getString("todayDateForDailyNotifications", null);
         }
 
@@ -188,7 +188,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
     public static int getTimeForDailyNotification(Context ctx) {
 
         if (ctx != null) {
-            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", 0);
+            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", Context.MODE_PRIVATE);
 
             return preferences.getInt(timeForLocalNotification, timeForLocalNotification_defaultValue);
 
@@ -198,15 +198,14 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Stores the alarm hour whatever the parameter is called. The pending alarm keeps its old time
-     * until setAlarm runs again.
+     * Stores the alarm hour. The pending alarm keeps its old time until setAlarm runs again.
      */
-    public static void setTimeForDailyNotification(int day) {
+    public static void setTimeForDailyNotification(int hour) {
         Context ctx = MyApp.getContext();
         if (ctx != null) {
-            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", 0);
+            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putInt(timeForLocalNotification, day);
+            editor.putInt(timeForLocalNotification, hour);
             editor.apply();
         }
     }
@@ -216,7 +215,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
      */
     public static boolean getNotificationStatus(Context ctx) {
         if (ctx != null) {
-            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", 0);
+            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", Context.MODE_PRIVATE);
             return preferences.getBoolean(notificationStatus, true);
         }
 
@@ -227,7 +226,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         Context ctx = MyApp.getContext();
         if (ctx != null) {
             Log.d("NOTIFICATION", "setNotificationStatus =  " + canShow);
-            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", 0);
+            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(notificationStatus, canShow);
             editor.apply();
@@ -236,7 +235,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
     public static boolean getHasBecomePlayer(Context ctx) {
         if (ctx != null) {
-            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", 0);
+            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", Context.MODE_PRIVATE);
             return preferences.getBoolean(hasBecomePlayer, false);
         }
 
@@ -246,7 +245,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
     public static void setHasBecomePlayer(boolean isPlayer) {
         Context ctx = MyApp.getContext();
         if (ctx != null) {
-            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", 0);
+            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(hasBecomePlayer, isPlayer);
             editor.apply();
@@ -258,7 +257,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
      */
     public static String getFbFriendsList(Context ctx) {
         if (ctx != null) {
-            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", 0);
+            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", Context.MODE_PRIVATE);
             return preferences.getString(fbFriendsList, "");
         }
         return "";
@@ -270,7 +269,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
     public static void setFbFriendsList(String fbFriends) {
         Context ctx = MyApp.getContext();
         if (ctx != null) {
-            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", 0);
+            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(fbFriendsList, fbFriends);
             editor.apply();
@@ -279,7 +278,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
     public static String getInvitableFriendsList(Context ctx) {
         if (ctx != null) {
-            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", 0);
+            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", Context.MODE_PRIVATE);
             return preferences.getString(fbinvitalbeFriendsString, "");
         }
         return "";
@@ -288,7 +287,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
     public static void setInvitableFriendsList(String invitalbeFriendsString) {
         Context ctx = MyApp.getContext();
         if (ctx != null) {
-            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", 0);
+            SharedPreferences preferences = ctx.getSharedPreferences("com.piclex", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(fbinvitalbeFriendsString, invitalbeFriendsString);
             editor.apply();

@@ -116,8 +116,7 @@ public class SendNotifications {
             }
         };
 
-        Thread theard = new Thread(runnable);
-        theard.start();
+        new Thread(runnable).start();
     }
 
     /**
@@ -204,10 +203,10 @@ public class SendNotifications {
 
             } else if ((invitableFriendsUrlList != null) && invitableFriendsUrlList.size() < 4) {
                 // Top up the list with Facebook friends until there are four pictures
-                String[] invitableFriendsList1 = NotificationAlarmReceiver.getFbFriendsList(context).split(",");
-                for (int i = 0; i < invitableFriendsList1.length; i++) {
+                String[] fbFriendsUrls = NotificationAlarmReceiver.getFbFriendsList(context).split(",");
+                for (int i = 0; i < fbFriendsUrls.length; i++) {
                     if (invitableFriendsUrlList.size() < 4) {
-                        invitableFriendsUrlList.add(invitableFriendsList1[i]);
+                        invitableFriendsUrlList.add(fbFriendsUrls[i]);
                     } else break;
                 }
             }
@@ -304,11 +303,11 @@ public class SendNotifications {
         // array's length, but its defaults are fixed strings, so the index is ignored. Type "5"
         // keeps index 0.
         int indexOfVariant=0;
-        if(notifyType.equalsIgnoreCase("1")){
+        if(notifyType.equalsIgnoreCase(REMINDER_NOTIFICATION)){
             indexOfVariant=getRandomNo(defaultSmallTextForReminder.length);
-        }else if(notifyType.equalsIgnoreCase("3")){
+        }else if(notifyType.equalsIgnoreCase(COME_BACK_MESSAGE_NOTIFICATION)){
             indexOfVariant=getRandomNo(defaultSmallTextForComeBack.length);
-        }else if(notifyType.equalsIgnoreCase("4")){
+        }else if(notifyType.equalsIgnoreCase(FRIEND_HAS_JOINED_NOTIFICATION)){
             indexOfVariant=getRandomNo(defaultSmallTextForInviteFriends.length);
         }
 
@@ -323,7 +322,7 @@ public class SendNotifications {
         if (smallIcon != null) {
             // Friend-joined images are profile pictures, so they are clipped to a circle. Other
             // types show the image as is.
-            if(notifyType.equalsIgnoreCase("4")){
+            if(notifyType.equalsIgnoreCase(FRIEND_HAS_JOINED_NOTIFICATION)){
                 smallContentView.setImageViewBitmap(R.id.smallImage_notification, getCroppedBitmap(smallIcon));
             }else{
                 smallContentView.setImageViewBitmap(R.id.smallImage_notification, smallIcon);
@@ -349,7 +348,7 @@ public class SendNotifications {
             }
             bigContentView = new RemoteViews(context.getPackageName(), R.layout.big_generic_notification);
             if (bigIcon != null) {
-                if(notifyType.equalsIgnoreCase("4")){
+                if(notifyType.equalsIgnoreCase(FRIEND_HAS_JOINED_NOTIFICATION)){
                     bigContentView.setImageViewBitmap(R.id.bigImage_notification, getCroppedBitmap(bigIcon));
                 }else{
                     bigContentView.setImageViewBitmap(R.id.bigImage_notification, bigIcon);
@@ -375,13 +374,11 @@ public class SendNotifications {
      * it because auto-cancel is set.
      */
     public static NotificationCompat.Builder buildBasicNotif(Context context, Map<String, String> intentData) {
-        NotificationCompat.Builder b = new NotificationCompat.Builder(context)
+        return new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.notification_icon)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setAutoCancel(true)
                 .setContentIntent(getPendingIntent(context, intentData));
-
-        return b;
     }
 
     public static PendingIntent getPendingIntent(final Context context, final Map<String, String> intentData) {
@@ -397,9 +394,7 @@ public class SendNotifications {
         /**
          * FLAG_ONE_SHOT lets each pending intent be used only once.
          */
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
-
-        return pendingIntent;
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
     }
 
     public static void buildAndNotify(Context context, int notifId, Notification n) {
@@ -666,12 +661,11 @@ public class SendNotifications {
      * The radius follows the width, so non-square images are clipped by a width-based circle.
      */
     public static Bitmap getCroppedBitmap(Bitmap bmp) {
-        Bitmap sbmp = bmp;
-        Bitmap output = Bitmap.createBitmap((int) (sbmp.getWidth()),
-                (int) (sbmp.getHeight()), Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(bmp.getWidth(),
+                bmp.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
-        Rect rect = new Rect(0, 0, sbmp.getWidth(), sbmp.getHeight());
+        Rect rect = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         paint.setDither(true);
@@ -680,12 +674,12 @@ public class SendNotifications {
         paint.setColor(Color.parseColor("#D3D3D3"));
         // Integer halves plus small offsets. For a 100x100 bitmap the centre is (50.7, 50.7) and
         // the radius is 50.1. The paint colour matters only for its opaque alpha.
-        canvas.drawCircle(sbmp.getWidth() / 2 + 0.7f,
-                sbmp.getHeight() / 2 + 0.7f, sbmp.getWidth() / 2 + 0.1f, paint);
+        canvas.drawCircle(bmp.getWidth() / 2 + 0.7f,
+                bmp.getHeight() / 2 + 0.7f, bmp.getWidth() / 2 + 0.1f, paint);
         // SRC_IN keeps source pixels only where the circle was drawn, which produces the circular
         // crop.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(sbmp, rect, rect, paint);
+        canvas.drawBitmap(bmp, rect, rect, paint);
         return output;
     }
 
