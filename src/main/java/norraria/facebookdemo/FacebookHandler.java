@@ -164,7 +164,7 @@ public class FacebookHandler{
                 loginListener.onLoginSuccess();
             }
             else{
-                Toast.makeText(context, "You are already login", 0).show();
+                Toast.makeText(context, "You are already login", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -317,7 +317,7 @@ public class FacebookHandler{
           }
         }
         else{
-            Toast.makeText(context, "Please Login With Facebook", 0).show();
+            Toast.makeText(context, "Please Login With Facebook", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -354,7 +354,7 @@ public class FacebookHandler{
           }
         }
         else{
-            Toast.makeText(context, "Please Login With Facebook", 0).show();
+            Toast.makeText(context, "Please Login With Facebook", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -397,7 +397,7 @@ public class FacebookHandler{
           }
         }
         else{
-            Toast.makeText(context, "Please Login With Facebook", 0).show();
+            Toast.makeText(context, "Please Login With Facebook", Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -438,7 +438,7 @@ public class FacebookHandler{
           }
         }
         else{
-            Toast.makeText(context, "Please Login With Facebook", 0).show();
+            Toast.makeText(context, "Please Login With Facebook", Toast.LENGTH_SHORT).show();
         }
         
     }
@@ -463,10 +463,9 @@ public class FacebookHandler{
         @Override
         public void onCancel() {
             showLogs("onCancel");
-            // A cancel both notifies the listener and shows a short toast. Toast duration 0 is
-            // LENGTH_SHORT.
+            // A cancel both notifies the listener and shows a short toast.
             shareListener.onShareCancel();
-            Toast.makeText(context, "Post not posted successfully", 0).show();
+            Toast.makeText(context, "Post not posted successfully", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -520,34 +519,34 @@ public class FacebookHandler{
     
     /**
      * Get the list of user Friend
-     * @param fbFriends
+     * @param fbFriendsListener
      */
     
-    public void getUserFriend(FbFriendsListener fbFriends) {
-        GetUserFriends getUserFriend = new GetUserFriends(context);
-        getUserFriend.getUserFriendList(fbFriends);
+    public void getUserFriend(FbFriendsListener fbFriendsListener) {
+        GetUserFriends userFriends = new GetUserFriends(context);
+        userFriends.getUserFriendList(fbFriendsListener);
     }
 
     /**
      * Get all invitable friends
-     * @param fbFriends
+     * @param fbFriendsListener
      */
 
-    public void getAllInvitableFriends(FbFriendsListener fbFriends) {
-        GetUserFriends getUserFriend = new GetUserFriends(context);
-        getUserFriend.getAllInvitableFriends(fbFriends);
+    public void getAllInvitableFriends(FbFriendsListener fbFriendsListener) {
+        GetUserFriends userFriends = new GetUserFriends(context);
+        userFriends.getAllInvitableFriends(fbFriendsListener);
 
     }
     public void getUserBasicInfo(GetUserInfoListener getBasicInfoListener){
-        GetUserBasicInformation getUserInfo=new GetUserBasicInformation(context);
-        getUserInfo.getUserBasicInfo(getBasicInfoListener);
+        GetUserBasicInformation userBasicInformation=new GetUserBasicInformation(context);
+        userBasicInformation.getUserBasicInfo(getBasicInfoListener);
     }
     /**
      * Fire-and-forget: the response is only logged and no caller is told whether the delete
      * succeeded.
      */
     public void deleteFromFb(final AccessToken accessToken,String id){
-        GraphRequest deleteRequestGraphPath = GraphRequest.newDeleteObjectRequest(
+        GraphRequest deleteRequest = GraphRequest.newDeleteObjectRequest(
             accessToken,
             id,
             new GraphRequest.Callback() {
@@ -556,7 +555,7 @@ public class FacebookHandler{
                     showLogs("onCompleted response:" + response);
                 }
             });
-        deleteRequestGraphPath.executeAsync();
+        deleteRequest.executeAsync();
     }
     
     public void shareVideoThroughUrl(String description,String videoUrl,String title,ShareListener myShareListener){
@@ -672,7 +671,7 @@ public class FacebookHandler{
         // Without a token only a toast appears, and the listener is not called.
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
-    	   Toast.makeText(context, "Please Login With Facebook", 0).show();
+    	   Toast.makeText(context, "Please Login With Facebook", Toast.LENGTH_SHORT).show();
         }
         else{
         	GameRequestDialog requestDialog = new GameRequestDialog(activity);

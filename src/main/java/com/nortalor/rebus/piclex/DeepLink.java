@@ -57,10 +57,10 @@ public class DeepLink {
      * @param title              title shown in the link preview
      * @param contentDescription description shown in the link preview
      * @param imageUrl           URL of the image shown in the link preview
-     * @param callbackForShoternLink receives the short link
+     * @param callbackForShortLink receives the short link
      */
 
-    public  void buildDeepLink(String gameId, String title, String contentDescription, String imageUrl, final CallbackForShoternLink callbackForShoternLink) {
+    public  void buildDeepLink(String gameId, String title, String contentDescription, String imageUrl, final CallbackForShortLink callbackForShortLink) {
 
         String packageName = AppActivity.activity.getPackageName();
 
@@ -113,7 +113,7 @@ public class DeepLink {
                             // callback is never called.
                             String shortLink = jObject.getString("shortLink");
                             System.out.println("called short Dynamic link =  "+shortLink);
-                            callbackForShoternLink.responseRecieved(shortLink);
+                            callbackForShortLink.responseRecieved(shortLink);
 
                         } catch (JSONException e) {
 
@@ -296,8 +296,8 @@ public class DeepLink {
         // still builds the link and removes the loader, but shares nothing.
         Log.e("called", "shareOn = "+shareOn+"  ,  title = "+title+"  ,  contentDescription = "+contentDescription+"  , message = "+message+"  ,  imageUrl = "+imageUrl+"  , gameId = "+gameId+"  , percentToAskFbPublishPermission = "+askForFbPublishPermission);
 
-        final CallbackForShoternLink callbackForShoternLink =
-                new CallbackForShoternLink() {
+        final CallbackForShortLink callbackForShortLink =
+                new CallbackForShortLink() {
 		
 			
 			@Override
@@ -330,6 +330,6 @@ public class DeepLink {
 		};
 
         // Fails with a NullPointerException unless a DeepLink has been constructed.
-        _deepLink.buildDeepLink(gameId,title, contentDescription, imageUrl, callbackForShoternLink);
+        _deepLink.buildDeepLink(gameId,title, contentDescription, imageUrl, callbackForShortLink);
     }
 }

@@ -316,11 +316,11 @@ public class MyFacebookHandler {
                     @Override
                     public void onSucces(JSONObject jsonObject) {
 
-                        String fbFrnIds = mHandler.getFriendsList(jsonObject);
+                        String friendsJson = mHandler.getFriendsList(jsonObject);
 
-                        Log.e("called","called fetchFaceBookFriends onSuccess "+ fbFrnIds);
+                        Log.e("called","called fetchFaceBookFriends onSuccess "+ friendsJson);
 
-                        mHandler.callNativeFunction("fetchFbFriends",fbFrnIds);
+                        mHandler.callNativeFunction("fetchFbFriends",friendsJson);
                     }
 
                     @Override
@@ -345,11 +345,11 @@ public class MyFacebookHandler {
                 mHandler.facebookHandler.getAllInvitableFriends(new FbFriendsListener() {
                     @Override
                     public void onSucces(JSONObject jsonObject) {
-                        String fbFrnIds = mHandler.getFriendsList(jsonObject);
+                        String friendsJson = mHandler.getFriendsList(jsonObject);
 
-                        Log.e("called","called fetchFaceBookInvitableFriends onSuccess "+ fbFrnIds);
+                        Log.e("called","called fetchFaceBookInvitableFriends onSuccess "+ friendsJson);
 
-                        mHandler.callNativeFunction("fetchAllInvitableFbFriends",fbFrnIds);
+                        mHandler.callNativeFunction("fetchAllInvitableFbFriends",friendsJson);
                     }
 
                     @Override
@@ -368,16 +368,15 @@ public class MyFacebookHandler {
      */
     public String getFriendsList(JSONObject jsonObject){
 
-        String s = "";
+        String friendsJson = "";
         try {
-            StringBuilder builder = new StringBuilder();
             JSONArray jsonArray = jsonObject.getJSONArray("data");
-            s = jsonArray.toString();
+            friendsJson = jsonArray.toString();
         }
         catch (Exception e){
             e.printStackTrace();
         }
-        return s;
+        return friendsJson;
     }
 
     /**
@@ -448,7 +447,7 @@ public class MyFacebookHandler {
                                     toPlayerIdString += ",";
                                 }
 
-                                toPlayerIdString += (String) toPlayerIds.get(i);
+                                toPlayerIdString += toPlayerIds.get(i);
                             }
 
                             // The reply payload looks like {"to":"11,22","requestId":...}.
@@ -629,11 +628,11 @@ public class MyFacebookHandler {
     }
 
     /**
-     * imageUrl is a file name. With publish permission it is appended to MyConstants.FB_GIF_URL
+     * gifName is a file name. With publish permission it is appended to MyConstants.FB_GIF_URL
      * and shared as a video link. Without login, the asset of that name is shared through the
      * dialog, which first needs the storage permission.
      */
-    public static void shareGifOnFacebook(final String title,final String shareMessage, final String imageUrl) {
+    public static void shareGifOnFacebook(final String title,final String shareMessage, final String gifName) {
 
         try {
             AppActivity.activity.runOnUiThread(new Runnable() {
@@ -647,16 +646,16 @@ public class MyFacebookHandler {
 
                     if (isPublishPermissionEnabled) {
 
-                        String imageName = MyConstants.FB_GIF_URL + imageUrl;
+                        String gifUrl = MyConstants.FB_GIF_URL + gifName;
 
-                        mHandler.shareVideoThroughUrl(title, shareMessage, imageName);
+                        mHandler.shareVideoThroughUrl(title, shareMessage, gifUrl);
                     } else if (mHandler.facebookHandler.isFacebookLogin()) {
                         List<String> permissions = Arrays.asList(AppConstant.PERMISSIONS.PUBLISH_ACTION.getPermission());
                         mHandler.facebookHandler.loginWithPublishPermission(new LoginListener() {
                             @Override
                             public void onLoginSuccess() {
-                                String imageName = MyConstants.FB_GIF_URL + imageUrl;
-                                mHandler.shareVideoThroughUrl(title, shareMessage, imageName);
+                                String gifUrl = MyConstants.FB_GIF_URL + gifName;
+                                mHandler.shareVideoThroughUrl(title, shareMessage, gifUrl);
                                 System.out.println("onLoginSuccess -----");
                             }
 
@@ -680,7 +679,7 @@ public class MyFacebookHandler {
                         switch (AppActivity.askForWriteImgPermission()) {
                             case "permissiongranted":
 
-                                mHandler.facebookHandler.shareVideoThroughdialog(SharingHelper.getFileForAssetsContent(imageUrl), new ShareListener() {
+                                mHandler.facebookHandler.shareVideoThroughdialog(SharingHelper.getFileForAssetsContent(gifName), new ShareListener() {
                                     @Override
                                     public void onShareSuccess() {
                                         System.out.println("shareVideoThroughdialog Success -----");
@@ -778,7 +777,7 @@ public class MyFacebookHandler {
 
                         // Permission results map to 0 (granted, share now), 1 (show the custom
                         // prompt) or -1 (do nothing).
-                        int requestNameCode = -1;
+                        int permissionCode = -1;
                         int permission = -1;
                         switch (mHandler.requestName) {
 
@@ -886,11 +885,11 @@ public class MyFacebookHandler {
                             case "shareImageOnTwitter":
                                 switch (AppActivity.askForWriteImgPermission()) {
                                     case "permissiongranted":
-                                        requestNameCode = 0;
+                                        permissionCode = 0;
                                         break;
 
                                     case "showcustompermissionpopup":
-                                        requestNameCode = 1;
+                                        permissionCode = 1;
                                         break;
 
                                     case "requestpermission":
@@ -900,7 +899,7 @@ public class MyFacebookHandler {
                                         break;
                                 }
 
-                                switch (requestNameCode) {
+                                switch (permissionCode) {
                                     case 0:
                                         Uri imageUri = SharingHelper.getUriForAssetsContent(mHandler.pathOfImage);
                                         SharingHelper.shareUriOnTwitter(imageUri,mHandler.message);
@@ -952,7 +951,7 @@ public class MyFacebookHandler {
                 @Override
                 public void run() {
 
-                    int requestNameCode = -1;
+                    int permissionCode = -1;
                     int permission = -1;
                     Uri imageUri;
                     switch (mHandler.requestName){
@@ -1037,14 +1036,14 @@ public class MyFacebookHandler {
                             break;
 
                         case "shareGIFOnGeneric":
-                            requestNameCode = -1;
+                            permissionCode = -1;
                             switch (AppActivity.askForWriteImgPermission()){
                                 case "permissiongranted":
-                                    requestNameCode = 0;
+                                    permissionCode = 0;
                                     break;
 
                                 case "showcustompermissionpopup":
-                                    requestNameCode = 1;
+                                    permissionCode = 1;
                                     break;
 
                                 case "requestpermission":
@@ -1054,7 +1053,7 @@ public class MyFacebookHandler {
                                     break;
                             }
 
-                            switch (requestNameCode){
+                            switch (permissionCode){
                                 case 0:
                                     imageUri = SharingHelper.getUriForAssetsContent(_imageName);
                                     SharingHelper.shareUriOnGeneric(imageUri,_subject,_message);
@@ -1088,12 +1087,12 @@ public class MyFacebookHandler {
     Uri getUriOfGif(String imageName) {
         String baseDir = Environment.getExternalStorageDirectory()
                 .getAbsolutePath();
-        File sharingGileFile = new File(baseDir, imageName);
+        File sharingFile = new File(baseDir, imageName);
         try {
             byte[] readData = new byte[1024 * 500];
             InputStream fis = AppActivity.activity.getAssets()
                     .open(imageName);
-            FileOutputStream fos = new FileOutputStream(sharingGileFile);
+            FileOutputStream fos = new FileOutputStream(sharingFile);
             int i = fis.read(readData);
 
             while (i != -1) {
@@ -1106,8 +1105,7 @@ public class MyFacebookHandler {
         } catch (IOException io) {
             io.printStackTrace();
         }
-        Uri uri = Uri.fromFile(sharingGileFile);
-        return uri;
+        return Uri.fromFile(sharingFile);
     }
 
     /**
@@ -1132,8 +1130,7 @@ public class MyFacebookHandler {
                 Log.d("called", "called createNewFile  : "+ e.toString());
             }
             File imageFileToShare = new File(imagePath);
-            Uri uri = Uri.fromFile(imageFileToShare);
-            return uri;
+            return Uri.fromFile(imageFileToShare);
         }
 
     /**
@@ -1150,8 +1147,7 @@ public class MyFacebookHandler {
     }
 
     /**
-     * Implemented in native code. The shown code calls it only from callNativeFunction, on the GL
-     * thread.
+     * Implemented in native code. Called only from callNativeFunction, on the GL thread.
      */
     public static native void sendResponseToFbHandler(String requestName, String response);
 

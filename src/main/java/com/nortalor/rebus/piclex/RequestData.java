@@ -94,7 +94,7 @@ public class RequestData {
         jsonObjReq.setShouldCache(shouldCache);
         // 6000 ms timeout, 0 retries and a backoff multiplier of 1.0, so each request is sent only
         // once.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(6000, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(6000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(context).addRequest(jsonObjReq, jsonRequestTag);
     }
 }

@@ -42,8 +42,6 @@ public class ServerInteraction
 	 
 	public void sendRequestToServer(String requestJson, final String requestCallName, String url, final Callback callback)
 	 {
-		    System.currentTimeMillis();
-		    
 		    try 
 		    {
 		    	Log.d("called", "called sendRequestToServer   " + requestJson + "    "+   requestCallName + "   " + url);

@@ -29,19 +29,19 @@ public class SharingHelper {
         EMAIL("com.google.android.email"),GMAIL("com.google.android.gm"),
         FLICKR("com.yahoo.mobile.client.android.flickr"),GOOGLE_DOC("com.google.android.apps.docs"),
         WHATS_APP("com.whatsapp");
-        private String name = "";
+        private String packageName = "";
         // Constructor to set the value
-        SHARE_WITH(String x){
-            name = x;
+        SHARE_WITH(String packageName){
+            this.packageName = packageName;
         }
 
-        public String getAppName() {
-            return name;
+        public String getPackageName() {
+            return packageName;
         }
 
         @Override
         public String toString() {
-            return name;
+            return packageName;
         }
     }
     /**
@@ -56,7 +56,7 @@ public class SharingHelper {
             AppActivity.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(CommonUtils.isPackageInstalled(SHARE_WITH.TWITTER.getAppName())) {
+                    if(CommonUtils.isPackageInstalled(SHARE_WITH.TWITTER.getPackageName())) {
                         // The text is the message, a space, a newline, then the link: message "Hi"
                         // and link L give "Hi \nL".
                         String shareMessage = message +" \n"+link;
@@ -83,12 +83,12 @@ public class SharingHelper {
             AppActivity.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(CommonUtils.isPackageInstalled(SHARE_WITH.WHATS_APP.getAppName())) {
+                    if(CommonUtils.isPackageInstalled(SHARE_WITH.WHATS_APP.getPackageName())) {
                         String shareMessage = message +" \n"+link;
                         Log.d("called", "called shareOnWatsApp shareMessage = " + shareMessage);
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT,shareMessage);
-                        sendIntent.setPackage(SHARE_WITH.WHATS_APP.getAppName());
+                        sendIntent.setPackage(SHARE_WITH.WHATS_APP.getPackageName());
                         sendIntent.setType("text/plain");
 
                         AppActivity.activity.startActivity(sendIntent);
@@ -138,7 +138,7 @@ public class SharingHelper {
                 @Override
                 public void run() {
 
-                    if(CommonUtils.isPackageInstalled(SHARE_WITH.WHATS_APP.getAppName())) {
+                    if(CommonUtils.isPackageInstalled(SHARE_WITH.WHATS_APP.getPackageName())) {
 
                         Log.d("called","called shareOnWatsApp if");
 
@@ -148,7 +148,7 @@ public class SharingHelper {
                         sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
                         sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         sendIntent.setType("image/*");
-                        sendIntent.setPackage(SHARE_WITH.WHATS_APP.getAppName());
+                        sendIntent.setPackage(SHARE_WITH.WHATS_APP.getPackageName());
                         // Because the package is fixed, the chooser can only list WhatsApp
                         // targets.
                         AppActivity.activity.startActivity(Intent.createChooser(sendIntent, "Share Image"));
@@ -173,7 +173,7 @@ public class SharingHelper {
             AppActivity.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(CommonUtils.isPackageInstalled(SHARE_WITH.TWITTER.getAppName())) {
+                    if(CommonUtils.isPackageInstalled(SHARE_WITH.TWITTER.getPackageName())) {
                         TweetComposer.Builder builder;
                         builder = new TweetComposer.Builder(AppActivity.activity)
                                 .text(msg)
@@ -215,15 +215,15 @@ public class SharingHelper {
      * getFileForAssetsContent.
      */
     public static Uri getUriForAssetsContent(String imageName){
-        File sharingGileFile = getFileForAssetsContent(imageName);
+        File sharingFile = getFileForAssetsContent(imageName);
 
         Uri fileUri = null;
-        if(Build.VERSION.SDK_INT>23){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
             // This authority string must match the provider declared in the manifest, or
             // getUriForFile throws.
-            fileUri = FileProvider.getUriForFile(AppActivity.activity, "com.nortalor.rebus.piclex.provider", sharingGileFile);
+            fileUri = FileProvider.getUriForFile(AppActivity.activity, "com.nortalor.rebus.piclex.provider", sharingFile);
         }else{
-            fileUri = Uri.fromFile(sharingGileFile);
+            fileUri = Uri.fromFile(sharingFile);
         }
         return fileUri;
     }
@@ -234,36 +234,31 @@ public class SharingHelper {
      */
     public static File getFileForAssetsContent(String imageName){
         String fileBasePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File sharingGileFile = new File(fileBasePath, imageName);
-        String wallpaperDirectoryPath = fileBasePath + "/piclex";
-        File wallpaperDirectory = new File(wallpaperDirectoryPath);
-        boolean result = false;
-        if(!wallpaperDirectory.exists()) {
-            wallpaperDirectory = new File(wallpaperDirectoryPath);
-            result = wallpaperDirectory.mkdirs();
+        File sharingFile = new File(fileBasePath, imageName);
+        String appDirectoryPath = fileBasePath + "/piclex";
+        File appDirectory = new File(appDirectoryPath);
+        if(!appDirectory.exists()) {
+            appDirectory.mkdirs();
         }
         try {
             // The asset is copied out whenever the file is missing
-            if(!sharingGileFile.exists()){
+            if(!sharingFile.exists()){
                 InputStream fis = null;
                 // Copies in chunks of up to 500 KB, so assets larger than the buffer are handled
                 // by looping.
-                byte[] ImageByteData = new byte[500 * 1024];
+                byte[] buffer = new byte[500 * 1024];
                 String assetName = "SpineVideo/"+imageName;
                 fis = AppActivity.activity.getAssets().open(assetName);
 
 
-                FileOutputStream fos = new FileOutputStream(sharingGileFile);
-                int startIndex = 0;
-                int readCount = 0;
+                FileOutputStream fos = new FileOutputStream(sharingFile);
+                int bytesRead = 0;
                 // read() returns the number of bytes read, or -1 at end of stream, which ends the
                 // loop.
-                startIndex = fis.read(ImageByteData);
-                while(startIndex != -1) {
-                    // readCount stays 0, so each write starts at buffer offset 0 and writes
-                    // exactly the bytes just read.
-                    fos.write(ImageByteData, readCount, startIndex);
-                    startIndex = fis.read(ImageByteData);
+                bytesRead = fis.read(buffer);
+                while(bytesRead != -1) {
+                    fos.write(buffer, 0, bytesRead);
+                    bytesRead = fis.read(buffer);
                 }
 
                 fos.close();
@@ -274,7 +269,7 @@ public class SharingHelper {
             e.printStackTrace();
         }
 
-        return sharingGileFile;
+        return sharingFile;
     }
 
 

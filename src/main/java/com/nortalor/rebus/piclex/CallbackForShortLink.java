@@ -3,6 +3,6 @@ package com.nortalor.rebus.piclex;
 /**
  * Receives the short form of a dynamic link once the server has returned it.
  */
-public interface CallbackForShoternLink {
-	public void responseRecieved(String sortedLink);
+public interface CallbackForShortLink {
+	public void responseRecieved(String shortLink);
 }
