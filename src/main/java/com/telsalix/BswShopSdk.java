@@ -202,9 +202,9 @@ public class BswShopSdk implements Serializable, GetPriceList {
                                     if (extraParams!=null && extraParams.containsKey("shopDetail")) {
                                         // The nested value is re-serialized to JSON so Gson can
                                         // map it onto ShopData[].
-                                        String str = new Gson().toJson(extraParams.get("shopDetail"));
-                                        if(str!=null) {
-                                            ShopData shopDetail[] = new Gson().fromJson(str, ShopData[].class);
+                                        String shopDetailJson = new Gson().toJson(extraParams.get("shopDetail"));
+                                        if(shopDetailJson!=null) {
+                                            ShopData shopDetail[] = new Gson().fromJson(shopDetailJson, ShopData[].class);
                                             getSkuDetails(shopDetail);
                                         }else{
                                             isFetchGoingOn = false;

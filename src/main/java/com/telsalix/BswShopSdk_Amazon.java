@@ -47,12 +47,12 @@ public class BswShopSdk_Amazon implements Serializable {
     String appName = "";
     GetShopList getShopList;
 
-    public BswShopSdk_Amazon(Context ctx, IabHelper mHelper, String appName, String configs, GetShopList shopIds) {
+    public BswShopSdk_Amazon(Context ctx, IabHelper mHelper, String appName, String config, GetShopList getShopList) {
         this.context = ctx;
         this.mHelper = mHelper;
         this.appName = appName;
-        this.config = configs;
-        this.getShopList = shopIds;
+        this.config = config;
+        this.getShopList = getShopList;
 
         // With a null config nothing is fetched and dbHelper stays null.
         if (config == null) {
@@ -141,16 +141,16 @@ public class BswShopSdk_Amazon implements Serializable {
         }
     }
 
-    private boolean hasDataInSqlite(String tableName) {
-        return dbHelper != null && dbHelper.shoptableHasdata(tableName);
+    private boolean hasDataInSqlite(String config) {
+        return dbHelper != null && dbHelper.shoptableHasdata(config);
     }
 
-    private void fetchDataFromServer(final int configIds) {
+    private void fetchDataFromServer(final int configId) {
         if (!Common.checkHasIntenetConnection(context)) {
             isFetchGoingOn = false;
         } else {
             isFetchGoingOn = true;
-            ShopConstants.showLogs("Config Id" + configIds);
+            ShopConstants.showLogs("Config Id" + configId);
 
             // Runs off the calling thread. The table is emptied before the request, so SQLite has
             // no rows until insertInShopDataTable runs.
@@ -191,7 +191,7 @@ public class BswShopSdk_Amazon implements Serializable {
                         public void error(VolleyError error) {
                             isFetchGoingOn = false;
                         }
-                    }, appName, configIds);
+                    }, appName, configId);
                 }
             }).start();
 

@@ -3,6 +3,7 @@ package com.telsalix.servicehandler;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nortalor.rebus.piclex.RequestData;
@@ -35,18 +36,13 @@ public class BswShopServerInteraction {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("configId", configId);
         request_ob.setExtraParams(params);
-        Gson gson = new Gson();
-        String requestJson = gson.toJson(request_ob);
-        makeRequest(callback, context, requestJson);
+        makeRequest(callback, context, new Gson().toJson(request_ob));
     }
 
     public void getShopIds(Callback callback, String appName) {
 
         RequestObject request_ob = new RequestObject(ShopConstants.CALLNAME_GET_SHOP_IDS, appName);
-        Gson gson = new Gson();
-        String requestJson = gson.toJson(request_ob);
-
-        makeRequest(callback, context, requestJson);
+        makeRequest(callback, context, new Gson().toJson(request_ob));
 
     }
 
@@ -55,7 +51,7 @@ public class BswShopServerInteraction {
         requestData.shouldCache = true;
         requestData.requestUrl = serviceUrl;
         requestData.dataInString = requestJson;
-        requestData.requestType = 1;
+        requestData.requestType = Request.Method.POST;
 
         ShopConstants.showLogs("dataInString :" + requestData.dataInString);
         ShopConstants.showLogs("requestData.requestUrl :" + requestData.requestUrl);

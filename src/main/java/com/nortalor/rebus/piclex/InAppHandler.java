@@ -401,16 +401,13 @@ public class InAppHandler {
     public static void fetchItemPrice(String requestName, String eventName, String skuIds) {
         log("fetchItemPrice requestName = " + requestName + " , eventName = " + eventName + "  ,  skuIds = " + skuIds);
         try {
-            final String skuIds1 = skuIds;
-            final String requestName1 = requestName;
-            final String eventName1 = eventName;
             AppActivity.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     BswShopSdk sdkShopScreen = null;
                     // An event name matching no case leaves sdkShopScreen null, and then no price
                     // reply is ever sent.
-                    switch (eventName1) {
+                    switch (eventName) {
                         case SHOP_CONFIG_FOR_COINS:
                             sdkShopScreen = m_pInAppHelper.coinPurchaseSdkShopScreen;
                             break;
@@ -441,7 +438,7 @@ public class InAppHandler {
                     }
                     // Splits on commas without trimming, so spaces stay part of each sku. An empty
                     // input gives a list holding one empty string.
-                    List<String> skuList = new ArrayList<>(Arrays.asList(skuIds1.split(",")));
+                    List<String> skuList = new ArrayList<>(Arrays.asList(skuIds.split(",")));
                     if (sdkShopScreen != null && skuList != null) {
                         sdkShopScreen.getPrice(skuList, m_pInAppHelper.getmHelper(), new GetPrice() {
                             @Override
@@ -449,11 +446,11 @@ public class InAppHandler {
                                 // The price map is serialized to a JSON string and stored as a
                                 // string property. Native therefore gets the map JSON-encoded
                                 // twice inside the outer object.
-                                String map = new Gson().toJson(hashMap, HashMap.class);
-                                JsonObject shopData = new JsonObject();
-                                shopData.addProperty(EVENT_FOR_PRICE_FETCH_KEY, eventName1);
-                                shopData.addProperty(SKU_MAP_KEY, map);
-                                m_pInAppHelper.callNativeFunction(requestName1, shopData.toString());
+                                String pricesJson = new Gson().toJson(hashMap, HashMap.class);
+                                JsonObject priceReply = new JsonObject();
+                                priceReply.addProperty(EVENT_FOR_PRICE_FETCH_KEY, eventName);
+                                priceReply.addProperty(SKU_MAP_KEY, pricesJson);
+                                m_pInAppHelper.callNativeFunction(requestName, priceReply.toString());
                             }
                         });
                     }
@@ -595,9 +592,9 @@ public class InAppHandler {
             if (limitedSaleShopScreen.checkIsSaleStarted()) {
                 return true;
             } else {
-                String getLevel = limitedSaleShopScreen.getLevel();
-                log("getLevel = " + getLevel);
-                if (getLevel != null && getLevel.equals(levelNo)) {
+                String level = limitedSaleShopScreen.getLevel();
+                log("getLevel = " + level);
+                if (level != null && level.equals(levelNo)) {
                     limitedSaleShopScreen.startSale();
                     m_pInAppHelper.callNativeFunction(IN_APP_LIMITED_SALE_DATA, getLimitedSaleDetails());
                     return true;

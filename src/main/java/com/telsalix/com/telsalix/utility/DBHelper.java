@@ -77,12 +77,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void insertPrice(HashMap<String, String> priceList, String itemId) {
+	public void insertPrice(HashMap<String, String> priceList, String config) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Set<String> costumList = priceList.keySet();
+		Set<String> skuIds = priceList.keySet();
 
-		for (String key : costumList) {
+		for (String key : skuIds) {
 			ContentValues cv = new ContentValues();
 			cv.put("itemPrice", priceList.get(key));
 			db.update(SHOP_TABLE, cv, "skuId=?", new String[] { key });
