@@ -682,12 +682,12 @@ public class AppActivity extends Cocos2dxActivity{
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-        try {
-            activity.destroyRectangleAdmob();
-            activity.destroyBannnerAdMob();
-        } catch (Exception e1) {
-            System.out.println("remove all add" + e1.toString());
-        }
+                try {
+                    activity.destroyRectangleAdmob();
+                    activity.destroyBannnerAdMob();
+                } catch (Exception e1) {
+                    System.out.println("remove all add" + e1.toString());
+                }
             }
         });
     }
